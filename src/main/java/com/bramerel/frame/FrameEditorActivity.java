@@ -1,0 +1,639 @@
+package com.bramerel.frame;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Layout;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.c_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.o;
+
+import appView.CustomStickerView;
+
+import c.c.b.d.a.g.d_2;
+import c.c.b.d.a.g.e_2;
+import c.c.b.d.a.g.f_2;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.waterfall.photoframes.R;
+
+import app.frame.AddTextFragment;
+import app.frame.AdsHelper;
+import app.frame.AppHelper;
+import app.frame.AppPrefs;
+import app.frame.PlayStoreOpener;
+import app.frame.StickersFragment;
+
+import sticker.DrawableSticker;
+import sticker.FrameSticker;
+import sticker.Sticker;
+import sticker.TextSticker;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Editor screen that manages stickers and installs the "frame_pack_assets" module on demand.
+ * Subclasses override onFrameModuleReady and the permission callbacks.
+ */
+public class FrameEditorActivity extends c_2 {
+
+    public static final String TAG = FrameEditorActivity.class.getName();
+    protected androidx.appcompat.app.b_2 alertDialog;
+    public c.c.b.d.a.g.b_2 splitInstallManager;
+    AddTextFragment textFragment;
+    /**
+     * Reacts only to status values 8, 2, 5, 4 and 6 from state.m(); any other value is ignored. It
+     * is handed to e in onResume and to d in onPause, so keep those two calls paired.
+     */
+    f_2 installListener =
+            state -> {
+                switch (state.m()) {
+                    case 8:
+                        // 113 is checked again in onActivityResult
+                        try {
+                            splitInstallManager.a(state, FrameEditorActivity.this, 113);
+                        } catch (IntentSender.SendIntentException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    case 2: {
+                        showStatus(state, getString(R.string.downloading, state.j()));
+                        break;
+                    }
+                    case 5: {
+                        // Only the "frame_pack_assets" module is acted on. Other module names
+                        // reaching status 5 do nothing.
+                        if (state.j().contains("frame_pack_assets")) {
+                            onModuleInstalled("frame_pack_assets", true);
+                        }
+                        break;
+                    }
+                    case 4: {
+                        showStatus(state, getString(R.string.installing, state.j()));
+                        break;
+                    }
+                    case 6: {
+                        logMessage(getString(R.string.error_for_module, state.g(), state.j()));
+                        break;
+                    }
+                }
+            };
+    private Dialog dialog;
+    private FirebaseAnalytics analytics;
+    private CustomStickerView stickerView;
+
+    private c.c.b.d.a.h.a taskListener = new c.c.b.d.a.h.a() {
+
+        @Override
+        public void a(c.c.b.d.a.h.e_2 task) {
+
+            if (task.h()) {
+                logMessage("task complete");
+            } else {
+                logMessage("task not complete");
+            }
+        }
+    };
+
+    private c.c.b.d.a.h.c_2 successListener = new c.c.b.d.a.h.c_2() {
+
+        @Override
+        public void onSuccess(Object o) {
+
+            logMessage("dynamic feature successfull");
+        }
+    };
+    private c.c.b.d.a.h.b_2 failureListener = new c.c.b.d.a.h.b_2() {
+
+        @Override
+        public void b(Exception e) {
+
+            logMessage("dynamic feature failure:=>" + e.getMessage());
+        }
+    };
+
+    private void dismissDialog() {
+
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    private void showStatus(e_2 state, String caption) {
+
+        showMessage(caption);
+    }
+
+    private void installModule(String name, boolean isClear) {
+
+        showMessage(getString(R.string.loading_module, name));
+        // A module already listed by b() gets no new request. onModuleInstalled is called straight
+        // away, so onFrameModuleReady can fire from here as well as from the listener.
+        if (splitInstallManager.b().contains(name)) {
+            showMessage(getString(R.string.already_installed));
+            onModuleInstalled(name, isClear);
+            return;
+        }
+        d_2.a builder = d_2.c();
+        builder.b(name);
+        d_2 request = builder.d();
+
+        // Completion is reported to the three listeners, which only log. The install status itself
+        // reaches installListener.
+        c.c.b.d.a.h.e_2<Integer> task = splitInstallManager.c(request);
+        task.a(taskListener);
+        task.d(successListener);
+        task.b(failureListener);
+        showMessage(getString(R.string.starting_install_for, name));
+    }
+
+    private void loadBitmapFile(File file) {
+
+        try {
+            c.b.a.i_2<Bitmap> requestBuilder = c.b.a.c_2.t(getApplicationContext()).j();
+            requestBuilder.t(file);
+            requestBuilder.l(new c.b.a.q.i.f_2<Bitmap>() {
+                @Override
+                public void b(final Bitmap resource, c.b.a.q.j.b_2<? super Bitmap> transition) {
+
+                    if (stickerView != null) {
+                        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), resource);
+                        stickerView.addSticker(new DrawableSticker(bitmapDrawable));
+                    }
+                }
+            });
+        } catch (Exception exp) {
+            // Removing the file makes the next loadImage call miss the isFile check and fetch it
+            // again rather than reuse this file.
+            file.delete();
+        }
+    }
+
+    private void onModuleInstalled(String moduleName, boolean isClear) {
+
+        if (isClear) {
+            switch (moduleName) {
+                case "frame_pack_assets":
+                    // Posted through runOnUiThread, so onFrameModuleReady always runs on the main
+                    // thread and subclasses may touch views in it.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            onFrameModuleReady();
+                        }
+                    });
+                    break;
+            }
+        }
+    }
+
+    private void showUpdateDialog() {
+
+        // Any dialog already held in the dialog field is dismissed before the field is
+        // overwritten, so repeated resumes leave at most one update dialog on screen.
+        dismissDialog();
+        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
+        builder.l(R.string.alert);
+        builder.g(R.string.update_msg_restrict);
+        builder.d(false);
+        builder.j(R.string.update, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                final String appPackageName = getPackageName();
+                String url = "https://play.google.com/store/apps/details?id=" + appPackageName;
+                PlayStoreOpener opener = new PlayStoreOpener(FrameEditorActivity.this);
+                opener.execute(url);
+            }
+        });
+        dialog = builder.a();
+        dialog.show();
+    }
+
+    private void showMessage(String message) {
+
+        if (!isFinishing()) {
+            logMessage(message);
+        }
+    }
+
+    public void loadImage(String url, String folderName) {
+
+        // Any url containing "http" anywhere takes this branch. Everything else is treated as a
+        // relative path cached under getFilesDir().
+        if (url.contains("http")) {
+            AppHelper.loadBitmap(url, new AppHelper.BitmapListener() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap) {
+
+                }
+            });
+        } else {
+            // The cache name is the url with every "/" removed. For example, "frames/a.png"
+            // becomes "framesa.png", so urls differing only by slashes share one file.
+            final String imgFile = url.replace("/", "");
+            final File file = new File(getFilesDir(), imgFile);
+            if (file.isFile() && file.exists()) {
+                loadBitmapFile(file);
+            } else {
+                // When this returns false it has already shown a toast, and nothing is loaded.
+                if (isNetworkAvailable()) {
+                    try {
+                        // The empty file is created before the download starts. If creation fails,
+                        // the method returns without requesting anything.
+                        file.createNewFile();
+                        folderName = folderName + "/";
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    try {
+                        c.b.a.i_2<Bitmap> requestBuilder = c.b.a.c_2.t(getApplicationContext()).j();
+                        // The request path is folderName, a slash, then url. For example, "frames"
+                        // and "a.png" give "frames/a.png".
+                        requestBuilder.w(folderName + url);
+                        requestBuilder.l(new c.b.a.q.i.f_2<Bitmap>() {
+                            @Override
+                            public void b(final Bitmap resource, c.b.a.q.j.b_2<? super Bitmap> transition) {
+
+                                try {
+                                    FileOutputStream out = new FileOutputStream(file);
+                                    // PNG is lossless, so the quality value 90 is ignored by
+                                    // Bitmap.compress.
+                                    resource.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                    out.close();
+                                } catch (FileNotFoundException e) {
+                                    Log.d(TAG, "File not found: " + e.getMessage());
+                                } catch (IOException e) {
+                                    Log.d(TAG, "Error accessing file: " + e.getMessage());
+                                }
+                                // This runs after the write attempt whether it succeeded or threw,
+                                // and adds the sticker from the file.
+                                loadBitmapFile(file);
+                            }
+                        });
+                    } catch (Exception exp) {
+                    }
+                }
+            }
+        }
+    }
+
+    public void showTextDialog() {
+        if (textFragment != null && textFragment.X())
+            textFragment.C1();
+        textFragment = new AddTextFragment();
+        textFragment.setTextListener(new AddTextFragment.TextListener() {
+
+            @Override
+            public void onTextEntered(String enteredText) {
+                // Null or empty text adds no sticker.
+                if (enteredText != null && !enteredText.isEmpty() && enteredText.length() > 0) {
+                    TextSticker sticker = new TextSticker(FrameEditorActivity.this);
+
+                    // The themed getDrawable overload exists only from API 21 (Lollipop). Older
+                    // devices use the single-argument form.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        sticker.setDrawable(getResources().getDrawable(R.drawable.bg_for_text_sticker, getTheme()));
+                    } else {
+                        sticker.setDrawable(getResources().getDrawable(R.drawable.bg_for_text_sticker));
+                    }
+
+                    sticker.setText(enteredText);
+                    sticker.setTextColor(Color.BLACK);
+                    sticker.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
+                    sticker.setMaxTextSize(50.0F);
+                    // Sizing is done after setText and setMaxTextSize so it fits the final text
+                    // with a cap of 50.
+                    sticker.resizeText();
+
+                    stickerView.addSticker(sticker);
+                }
+            }
+        });
+
+        // "myfragment" is also the tag showMainFragment gives StickersFragment.
+        textFragment.J1(r(), "myfragment");
+    }
+
+    public void recycleBitmap(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled())
+            bitmap.recycle();
+    }
+
+    /**
+     * Only builds the exit dialog and stores it in alertDialog; nothing here calls show. "Yes"
+     * finishes the activity and "No" just closes the dialog.
+     */
+    protected void showExitDialog(int titleRes) {
+
+        final View mainContainer = View.inflate(this, R.layout.alertdialogview, null);
+        TextView titleTxtView = (TextView) mainContainer.findViewById(R.id.dialogtitle);
+        if (titleTxtView != null)
+            titleTxtView.setText(titleRes);
+
+        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
+        builder.e(mainContainer);
+        builder.d(true);
+        FrameLayout nativeAdsFrame = new FrameLayout(this);
+        nativeAdsFrame.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // The native ad is loaded into its own frame, which is then placed in the dialog.
+        AdsHelper.showNativeAd(this, nativeAdsFrame);
+        builder.n(nativeAdsFrame);
+        builder.h(R.string.yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                dialog.dismiss();
+                finish();
+            }
+        });
+        builder.j(R.string.no, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                dialog.dismiss();
+            }
+        });
+        alertDialog = builder.a();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+
+            @Override
+            public void onShow(DialogInterface dialog) {
+
+            }
+        });
+    }
+
+    /**
+     * Clicking or touching down on a sticker shows its border and icons, and touching outside
+     * hides them. The listener uses the stickerView field, so setStickerView must run before any
+     * touch.
+     */
+    public void setStickerView(CustomStickerView sticker) {
+
+        Log.i("BaseActivity", "beardView initialise");
+        this.stickerView = sticker;
+        this.stickerView.setStickerListener(new CustomStickerView.StickerListener() {
+            @Override
+            public void onStickerAdded(Sticker sticker) {
+            }
+
+            @Override
+            public void onStickerClicked(Sticker sticker) {
+
+                stickerView.setShowBorder(true);
+                stickerView.setShowIcons(true);
+            }
+
+            @Override
+            public void onStickerMoved(Sticker sticker) {
+
+                boolean isFrame = sticker instanceof FrameSticker;
+            }
+
+            @Override
+            public void onStickerDeleted(Sticker sticker) {
+            }
+
+            @Override
+            public void onStickerEdit(Sticker sticker) {
+            }
+
+            @Override
+            public void onTouchOutside() {
+
+                if (stickerView != null) {
+                    stickerView.setShowIcons(false);
+                    stickerView.setShowBorder(false);
+                }
+            }
+
+            @Override
+            public void onStickerFlipped(Sticker sticker) {
+            }
+
+            @Override
+            public void onStickerTouchedDown(Sticker sticker) {
+                stickerView.setShowBorder(true);
+                stickerView.setShowIcons(true);
+
+            }
+        });
+    }
+
+    /**
+     * A non-null active network counts as available. The toast is a side effect of every false
+     * result.
+     */
+    public boolean isNetworkAvailable() {
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager.getActiveNetworkInfo() != null)
+            return true;
+
+        Toast.makeText(this, "Please connect to network", Toast.LENGTH_LONG).show();
+        return false;
+    }
+
+    /**
+     * Both permissions are requested again if either is missing. A false return means the answer
+     * arrives later in onRequestPermissionsResult under requestCode.
+     */
+    public boolean requestCameraAndStoragePermissions(int requestCode) {
+
+        boolean isCameraAllowed = b.g.d.a.a(FrameEditorActivity.this, Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED;
+        boolean isStorageAllowed = b.g.d.a.a(FrameEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+        if (!isCameraAllowed || !isStorageAllowed) {
+            androidx.core.app.a.o(FrameEditorActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+            return false;
+        } else
+            return true;
+    }
+
+    public boolean requestStoragePermissions(int requestCode) {
+
+        boolean isReadAllowed = b.g.d.a.a(FrameEditorActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+        boolean isWriteAllowed = b.g.d.a.a(FrameEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+
+        if (!isReadAllowed || !isWriteAllowed) {
+            androidx.core.app.a.o(FrameEditorActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+            return false;
+        }
+        return true;
+    }
+
+    public void installFramePack() {
+
+        installModule("frame_pack_assets", true);
+    }
+
+    public void checkForUpdate() {
+
+        // The update dialog is shown when the stored restricted version code is 26 or more. For
+        // example, 30 shows it and 25 dismisses any open one. This runs on every resume.
+        boolean showUpdateDialog = 26 <= AppPrefs.getInstance().getRestrictedVersionCode();
+        if (showUpdateDialog)
+            showUpdateDialog();
+        else
+            dismissDialog();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+
+        super.attachBaseContext(base);
+        c.c.b.d.a.f.a.j(this);
+    }
+
+    /**
+     * Both flags are cleared, then invalidate forces a redraw so the border and icons disappear at
+     * once.
+     */
+    public void hideStickerControls() {
+        this.stickerView.setShowBorder(false);
+        this.stickerView.setShowIcons(false);
+        this.stickerView.invalidate();
+    }
+
+    public void resetStickerControls() {
+        this.stickerView.setShowBorder(false);
+        this.stickerView.setShowIcons(false);
+        this.stickerView.invalidate();
+    }
+
+    public void logCustomEvent(String key, String value) {
+        Bundle params = new Bundle();
+        params.putString("image_name", key);
+        params.putString("full_text", value);
+        // The key and value are sent under the parameter names "image_name" and "full_text".
+        analytics.a("custom_log_event", params);
+
+    }
+
+    public void logScreen(Class screenClass) {
+        // getCanonicalName returns null for anonymous and local classes, so such a class gives no
+        // screen name.
+        analytics.setCurrentScreen(this, screenClass.getCanonicalName(), null);
+    }
+
+    public void clearSelection() {
+        hideStickerControls();
+    }
+
+    public void showMainFragment() {
+        o fragmentTransaction = r().a();
+        Fragment stickerFrag = new StickersFragment();
+        fragmentTransaction.c(R.id.frag_container, stickerFrag, "myfragment");
+        fragmentTransaction.g();
+    }
+
+    public void logMessage(String message) {
+
+        isFinishing();
+        Log.d("message:=>", message);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+        // Matches the request code passed to splitInstallManager.a in installListener. Only a
+        // cancel is logged.
+        if (requestCode == 113) {
+            if (resultCode == RESULT_CANCELED) {
+                logMessage(getString(R.string.user_cancelled));
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        analytics = FirebaseAnalytics.getInstance(this);
+        // The static counter alternates, so an interstitial is loaded on every other onCreate.
+        // Values 0 and 2 load one; 1 and 3 skip.
+        int index = AppHelper.screenDensity % 2;
+        if (index == 0) {
+            AdsHelper.loadInterstitial(this, getString(R.string.admob_interstitial_key));
+        }
+        AppHelper.screenDensity++;
+        // Must be set here, since onResume and onPause use splitInstallManager without a null
+        // check.
+        splitInstallManager = c.c.b.d.a.g.c_2.a(this);
+    }
+
+    @Override
+    protected void onPause() {
+
+        splitInstallManager.d(installListener);
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only the first result is checked: CAMERA for the camera request, READ_EXTERNAL_STORAGE
+        // for the storage one. Callers must use code 100 for camera and 101 for storage to reach
+        // the matching callback.
+        if (grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            switch (requestCode) {
+                case 100:
+                    onCameraPermissionGranted();
+                    break;
+                case 101:
+                    onStoragePermissionGranted();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+
+        splitInstallManager.e(installListener);
+        super.onResume();
+        // Runs after super.onResume, so the update check repeats each time the screen returns to
+        // the foreground.
+        checkForUpdate();
+    }
+
+    protected void onFrameModuleReady() {
+    }
+
+    public void onStoragePermissionGranted() {
+
+    }
+
+    public void onCameraPermissionGranted() {
+
+    }
+}

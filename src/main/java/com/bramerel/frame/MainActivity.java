@@ -1,0 +1,396 @@
+package com.bramerel.frame;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import autoimageslider.SliderLayout;
+
+import c.c.b.b.f.e_2;
+import c.c.b.b.f.k_2;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
+import com.waterfall.photoframes.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.frame.AdsHelper;
+import app.frame.AppHelper;
+import app.frame.AppPrefs;
+import app.frame.ImageSaver;
+import app.frame.PlayStoreOpener;
+
+/**
+ * Home screen. It shows a background slider, picks and crops a photo, and opens the editor chosen
+ * by frameMode. It also fetches remote config, the review info and the update check.
+ */
+public class MainActivity extends FrameEditorActivity {
+    SliderLayout imageSlider;
+
+    private FirebaseRemoteConfig remoteConfig;
+    private ProgressDialog progressDialog;
+
+
+    /**
+     * Decides which editor openEditor launches once cropping finishes.
+     */
+    public enum FrameMode {
+        PHOTOFRAME,
+        PHOTOSUIT,
+    }
+
+
+    /**
+     * The two click handlers set this before picking starts, so it must hold its value until the
+     * crop result arrives.
+     */
+    private FrameMode frameMode = FrameMode.PHOTOFRAME;
+    private void loadBackgrounds() throws IOException {
+        File root = ImageSaver.getBackgroundDirectory(this);
+        File[] bgList = root.listFiles();
+        List<String> paths = new ArrayList();
+        String[] imageUrls;
+        if (bgList != null) {
+            // Every entry is added, with no filtering by file type or directories.
+            for (File file1 : bgList) {
+                paths.add(file1.getAbsolutePath());
+            }
+            if (paths.size() > 0) {
+                imageUrls = new String[paths.size()];
+                for (int i = 0; i < imageUrls.length; i++) {
+                    imageUrls[i] = (String) paths.get(i);
+                }
+                addSliderImages(imageUrls);
+                return;
+            }
+            imageUrls = getAssets().list("bg");
+            for (int i2 = 0; i2 < imageUrls.length; i2++) {
+                imageUrls[i2] = "file:///android_asset/bg/" + imageUrls[i2];
+            }
+            addSliderImages(imageUrls);
+            return;
+        }
+        imageUrls = getAssets().list("bg");
+        for (int i3 = 0; i3 < imageUrls.length; i3++) {
+            imageUrls[i3] = "file:///android_asset/bg/" + imageUrls[i3];
+        }
+        addSliderImages(imageUrls);
+    }
+    private void startUpdateFlow() {
+        if (!isFinishing()) {
+            final c.c.b.d.a.a.b_2 appUpdateManager = c.c.b.d.a.a.c_2.a(this);
+            appUpdateManager.a().d(result -> {
+                // i() is compared only after the null check, because unboxing a null Integer in
+                // ">= 1" would throw.
+                boolean shouldShowUpdate
+                        = result.r() == 2
+                        && result.i() != null
+                        && result.i() >= 1
+                        && result.n(0);
+                if (shouldShowUpdate) {
+                    try {
+                        // 530 is the request code of the update flow
+                        appUpdateManager.b(result, 0, this, 530);
+                    } catch (IntentSender.SendIntentException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * open editor for selected image
+     */
+    private void openEditor(Uri uri) {
+        Intent intent;
+        if (frameMode == FrameMode.PHOTOFRAME) {
+            intent = new Intent(this, SimplePhotoFrameActivity.class);
+        }
+        else {
+            intent = new Intent(this, FeatureEraserActivity.class);
+        }
+        intent.setData(uri);
+        startActivity(intent);
+    }
+
+    /**
+     * Crop the selected image
+     *
+     */
+    private void cropImage(Uri imageUri) {
+        // The cropped result comes back to onActivityResult as request 203.
+        CropImage.activity(imageUri)
+                .d(this);
+    }
+
+    private void startCropper() {
+        // No source URI is given here, so the cropper itself lets the user choose the image.
+        CropImage.ActivityBuilder cropImage = CropImage.activity();
+        cropImage.setGuidelines(CropImageView.Guidelines.ON);
+        cropImage.d(this);
+    }
+
+    private void addSliderImages(String[] imageUrls) {
+        for (int i = 0; i < imageUrls.length; i++) {
+            final autoimageslider.c_2 textSliderView = new autoimageslider.c_2(this);
+            textSliderView.h(imageUrls[i]);
+            textSliderView.g(ImageView.ScaleType.CENTER_CROP);
+            textSliderView.i(new autoimageslider.c_2.b_2() {
+                public void a(autoimageslider.c_2 slider) {
+                    Intent intent = new Intent(MainActivity.this, PreviewActivity.class);
+                    intent.putExtra("imageextrapath", "" + slider.d());
+                    MainActivity.this.startActivityForResult(intent, 0);
+                }
+            });
+            imageSlider.e(textSliderView);
+        }
+    }
+
+    /**
+     * Copies the fetched values into AppPrefs. checkForUpdate runs only when
+     * "restrictedversioncode" parses as an int. A non-numeric value is logged and the update check
+     * is skipped.
+     */
+    private void fetchRemoteConfig() {
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.setDeveloperModeEnabled(false);
+        remoteConfig.j(configSettings.build());
+        remoteConfig.c().a().c();
+        // 10 is the cache expiration in seconds, so a value fetched within the last 10 seconds is
+        // reused.
+        remoteConfig.fetch(10).c(new e_2<Void>() {
+            public void a(k_2<Void> task) {
+                if (task.r()) {
+                    remoteConfig.a();
+                    // onCreate reads getMainAppUrl synchronously, before this posted fetch
+                    // completes. The promo list therefore uses the URL saved by an earlier run.
+                    AppPrefs.getInstance().setMainAppUrl(remoteConfig.getString("mainactivitypromlurl"));
+                    AppPrefs.getInstance().setSecondPromoUrl(remoteConfig.getString("secondactpromourl"));
+                    AppPrefs.getInstance().setFrameRootPath(remoteConfig.getString("framerootpath"));
+                    AppPrefs.getInstance().setFrameFilePath(remoteConfig.getString("framefilepath"));
+                    AppPrefs.getInstance().setBgRootPath(remoteConfig.getString("bgrootpath"));
+                    AppPrefs.getInstance().setBgFilePath(remoteConfig.getString("bgfilepath"));
+                    AppPrefs.getInstance().setStrRootPath(remoteConfig.getString("stickerrootpath"));
+                    AppPrefs.getInstance().setStrFilePath(remoteConfig.getString("stickerfilepath"));
+                    String restrictedVersionCode = remoteConfig.getString("restrictedversioncode");
+
+                    try {
+                        AppPrefs.getInstance().setRestrictedVersionCode(Integer.parseInt("" + restrictedVersionCode));
+                        checkForUpdate();
+                    } catch (NumberFormatException e) {
+                        Log.e(MainActivity.this.getClass().getName(),"RemoteConfig.NumberFormatException:"+e.getMessage());
+                    }
+                }
+            }
+        }).e(new c.c.b.b.f.f_2() {
+            public void b(Exception e) {
+                Toast.makeText(MainActivity.this, "Error:" + e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    public void pickImage() {
+        startCropper();
+    }
+
+    /**
+     * installFramePack runs before the mode is set. If the permission is not granted yet, a toast
+     * is shown, and onCameraPermissionGranted calls pickImage later.
+     */
+    public void onPhotoFrameClick() {
+        installFramePack();
+        frameMode = FrameMode.PHOTOFRAME;
+        if (requestStoragePermissions(100)) {
+            pickImage();
+        } else {
+            Toast.makeText(this, R.string.allow_permission, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public void onPhotoSuitClick() {
+        frameMode = FrameMode.PHOTOSUIT;
+        if (requestStoragePermissions(100)) {
+            pickImage();
+        } else {
+            Toast.makeText(this, R.string.allow_permission, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private c.c.b.d.a.e.b_2 reviewManager;
+    private c.c.b.d.a.e.a reviewInfo;
+
+    /**
+     * reviewInfo is filled asynchronously in onCreate. Until that succeeds, or if it failed, a
+     * click only logs.
+     */
+    public void onRateClick() {
+        logCustomEvent("onRate", "onRateClick");
+        Log.i("MainActivity::", "onRate:: clicked");
+        if (reviewInfo != null) {
+            reviewManager.a(this, reviewInfo)
+                    .a(task -> {
+                        Log.i("MainActivity::", "onRate:: review flow completed");
+                    });
+        } else {
+            Log.i("MainActivity::", "onRate::else ReviewInfo is null");
+        }
+
+    }
+    public void onShareClick() {
+        logCustomEvent("onShareClick", "shareAppclick");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "" + getResources().getString(R.string.app_name));
+        shareIntent.putExtra(
+                android.content.Intent.EXTRA_TEXT,
+                "Hey!\nTry this awesome app '" + getResources().getString(R.string.app_name) + "' at\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
+        startActivity(Intent.createChooser(shareIntent, "Share Via"));
+    }
+
+    public void onCreationClick() {
+        logCustomEvent("onViewCreation", "see creation");
+        Intent viewCreationActivity = new Intent(this, CreationActivity.class);
+        startActivity(viewCreationActivity);
+    }
+
+    @Override
+    public void onCameraPermissionGranted() {
+        pickImage();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 111) {
+            if (resultCode == RESULT_OK) {
+                if (data != null && data.getData() != null) {
+                    Uri imageUri = data.getData();
+                    cropImage(imageUri);
+                } else {
+                    Toast.makeText(this, "please select another image", Toast.LENGTH_SHORT).show();
+                }
+            }
+        } else if (requestCode == 203) {
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
+            if (resultCode == RESULT_OK) {
+                openEditor(result.g());
+            } else if (resultCode == 204) {
+                result.c();
+            }
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (alertDialog != null && !isFinishing()){
+            if (alertDialog.isShowing()){
+                alertDialog.dismiss();
+            } else {
+                alertDialog.show();
+            }
+        }else {
+            super.onBackPressed();
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_frame_main);
+        logScreen(MainActivity.class);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please Wait...");
+        AdsHelper.loadBanner(this, findViewById(R.id.adConatiner));
+        imageSlider = findViewById(R.id.imageSlider);
+        imageSlider.setIndicatorAnimation(SliderLayout.d_2.HIDE);
+        imageSlider.setScrollTimeInSec(1);
+        // A failure while listing the assets is only logged, and the slider stays empty.
+        try {
+            loadBackgrounds();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        // The 1 ms post defers the fetch until after onCreate returns, when remoteConfig is
+        // already assigned.
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                fetchRemoteConfig();
+            }
+        }, 1);
+
+        AppHelper.init(this);
+        startUpdateFlow();
+        findViewById(R.id.photoframe).setOnClickListener(view -> onPhotoFrameClick());
+        findViewById(R.id.photoSuit).setOnClickListener(view -> onPhotoSuitClick());
+
+        findViewById(R.id.share).setOnClickListener(view -> onShareClick());
+
+        findViewById(R.id.rate).setOnClickListener(view-> onRateClick());
+
+        findViewById(R.id.creation).setOnClickListener(view -> onCreationClick());
+
+        AppHelper.loadAppList(this, new AppHelper.AppListListener() {
+            @Override
+            public void onAppsLoaded(final List<AppHelper.AppInfo> apps) {
+                if (apps.size() == 0) {
+                    Toast.makeText(MainActivity.this, "0", Toast.LENGTH_SHORT).show();
+                } else {
+                    findViewById(R.id.inappAds_text).setVisibility(View.VISIBLE);
+                    // Shuffled in place, and the click handler indexes this same list.
+                    Collections.shuffle(apps);
+                    GridView gridView = (GridView) findViewById(R.id.gridView);
+                    gridView.setVisibility(View.VISIBLE);
+                    gridView.setAdapter(new PromotionalAdapter(MainActivity.this, apps));
+                    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            String res_name = MainActivity.this.getString(R.string.app_name) + "_from_MainActivity";
+                            new PlayStoreOpener(MainActivity.this).execute(new String[]{apps.get(position).url + ("&referrer=utm_source%3D" + res_name + "%26utm_medium%3Dicon%26utm_content%3D" + res_name)});
+                        }
+                    });
+                }
+            }
+        }, AppPrefs.getInstance().getMainAppUrl());
+        setupExitDialog(R.string.areYouSureToExit);
+
+        // The review info is requested up front so onRateClick can launch the flow without
+        // waiting.
+        reviewManager = c.c.b.d.a.e.c_2.a(this);
+        reviewManager.b().a(task->{
+            if (task.i()){
+                Log.i("MainActivity::", "onRate:: task successful");
+                reviewInfo = task.g();
+            }else {
+                reviewInfo = null;
+                Log.i("MainActivity::", "onRate:: task Unsuccessful");
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        AdsHelper.destroy();
+        super.onDestroy();
+    }
+
+}
