@@ -26,7 +26,7 @@ public class AddTextFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View addTextLayout = inflater.inflate(R.layout.addtext, container);
 
         inputText = (EditText) addTextLayout.findViewById(R.id.txt_yourName);
@@ -40,8 +40,8 @@ public class AddTextFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void G0(View v, Bundle savedInstanceState) {
-        super.G0(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         Button b = v.findViewById(R.id.okk);
         b.setOnClickListener(new View.OnClickListener() {
@@ -85,11 +85,11 @@ public class AddTextFragment extends androidx.fragment.app.c_2 {
 
             @Override
             public void onClick(View v) {
-                ClipboardManager cb = (ClipboardManager) r().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager cb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 if (!cb.hasPrimaryClip()) {
-                    Toast.makeText(r(), "please copy text", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "please copy text", Toast.LENGTH_SHORT).show();
                 } else if (!cb.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-                    Toast.makeText(r(), "please copy text", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "please copy text", Toast.LENGTH_SHORT).show();
                 } else {
                     // Only the first clip item is used.
                     ClipData.Item item = cb.getPrimaryClip().getItemAt(0);

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.storage.a0;
+import com.google.firebase.storage.FileDownloadTask;
 import com.waterfall.photoframes.R;
 
 import java.io.BufferedReader;
@@ -50,7 +50,7 @@ public class FrameFragment extends Fragment {
      */
     private static Activity activity;
 
-    public static Fragment newInstance(FrameSelectListener selectListener) {
+    public static FrameFragment newInstance(FrameSelectListener selectListener) {
         FrameFragment.selectListener = selectListener;
         return new FrameFragment();
     }
@@ -62,13 +62,13 @@ public class FrameFragment extends Fragment {
         }
 
         @Override
-        public void G0(View view, Bundle savedInstanceState) {
-            super.G0(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
 
             GridView gridview = (GridView) view.findViewById(R.id.gridView_suitchild);
             RelativeLayout imgViewLayout = (RelativeLayout) view.findViewById(R.id.imageView_layout_suit);
 
-            Bundle args = p();
+            Bundle args = getArguments();
             // FramePagerAdapter stores pageIndex + 1 under "posarg", so page 0 arrives as 1 and
             // becomes 0 again here.
             selectedPage = args.getInt("posarg") - 1; //Since page start index is 1 for some reason
@@ -116,7 +116,7 @@ public class FrameFragment extends Fragment {
         }
 
         @Override
-        public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.frame_inside_fragment, container, false);
             return view;
         }
@@ -201,14 +201,14 @@ public class FrameFragment extends Fragment {
             }
 
             try {
-                c.b.a.q.e_2 options = new c.b.a.q.e_2().m().e0(thumbWidth, thumbHeight);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().m().e0(thumbWidth, thumbHeight);
 
                 // Paths are "page/file", so a base of "root", page "Love" and file "a.png" give
                 // "root/Love/a.png". "nativeads" cells load nothing.
                 if (!frames[position].path.equals("nativeads")) {
-                    c.b.a.i_2<Drawable> requestBuilder = c.b.a.c_2.t(activity.getApplicationContext()).r(imageBaseUrl + "/" + frames[position].path);
-                    requestBuilder.b(options);
-                    requestBuilder.q(vh.image);
+                    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(imageBaseUrl + "/" + frames[position].path);
+                    requestBuilder.apply(options);
+                    requestBuilder.into(vh.image);
                     vh.adIcon.setVisibility(View.GONE);
                 }
 
@@ -220,30 +220,30 @@ public class FrameFragment extends Fragment {
         }
     }
 
-    public static class FramePagerAdapter extends androidx.fragment.app.n_2 {
+    public static class FramePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public FramePagerAdapter(androidx.fragment.app.i_2 fM) {
+        public FramePagerAdapter(androidx.fragment.app.FragmentManager fM) {
             super(fM);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageNames.size();
         }
 
         @Override
-        public CharSequence f(int pageInd) {
+        public CharSequence getPageTitle(int pageInd) {
             return pageNames.get(pageInd);
         }
 
         @Override
-        public Fragment t(int pageIndex) {
+        public Fragment getItem(int pageIndex) {
 
             FrameInsideFragment fragment = new FrameInsideFragment();
             Bundle bundle = new Bundle();
             // Stored 1-based; FrameInsideFragment subtracts 1.
             bundle.putInt("posarg", pageIndex + 1);
-            fragment.o1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }
@@ -255,8 +255,8 @@ public class FrameFragment extends Fragment {
     private ViewPager viewPager;
     private TextView noDataView;
 
-    private com.google.firebase.storage.d_2 storage;
-    public static com.google.firebase.storage.i_2 storageReference;
+    private com.google.firebase.storage.FirebaseStorage storage;
+    public static com.google.firebase.storage.StorageReference storageReference;
 
     private static SharedPreferences preferences;
 
@@ -265,12 +265,12 @@ public class FrameFragment extends Fragment {
     private static Map<String, List<String>> pageFiles = new HashMap<>();
 
     /**
-     * Replaced in G0 with AppPrefs' bg root path.
+     * Replaced in onViewCreated with AppPrefs' bg root path.
      */
     private static String imageBaseUrl = "hghghd";
 
     public FrameFragment() {
-        storage = com.google.firebase.storage.d_2.d();
+        storage = com.google.firebase.storage.FirebaseStorage.getInstance();
     }
 
     /**
@@ -290,23 +290,23 @@ public class FrameFragment extends Fragment {
     }
 
     private void setupPager() {
-        if (Q()) {
-            if (r() == null)
+        if (isAdded()) {
+            if (getContext() == null)
                 return;
 
             // The pager is set up only with two or more pages. With one or none, nothing is
             // attached and noDataView keeps its state.
             if (pageNames.size() > 1) {
                 if (pagerAdapter == null) {
-                    FramePagerAdapter adapter = new FramePagerAdapter(q());
+                    FramePagerAdapter adapter = new FramePagerAdapter(getChildFragmentManager());
                     viewPager.setAdapter(adapter);
                     tabLayout.setupWithViewPager(viewPager);
                     // Restores the page last recorded through savePageIndex.
-                    tabLayout.F(getPageIndex(), 0, true);
+                    tabLayout.setScrollPosition(getPageIndex(), 0, true);
                     viewPager.setCurrentItem(getPageIndex());
                 } else {
-                    pagerAdapter.j();
-                    tabLayout.F(getPageIndex(), 0, true);
+                    pagerAdapter.notifyDataSetChanged();
+                    tabLayout.setScrollPosition(getPageIndex(), 0, true);
                     viewPager.setCurrentItem(getPageIndex());
                 }
                 noDataView.setVisibility(View.GONE);
@@ -330,18 +330,18 @@ public class FrameFragment extends Fragment {
     }
 
     private void downloadBackgroundList() {
-        storageReference = storage.h();
+        storageReference = storage.getReference();
         String bgfilePath = AppPrefs.getInstance().getBgFilePath();
         // An empty configured path falls back to "bg.txt".
-        com.google.firebase.storage.i_2 fileReference = storageReference.d(bgfilePath.isEmpty() ? "bg.txt" : bgfilePath);
+        com.google.firebase.storage.StorageReference fileReference = storageReference.child(bgfilePath.isEmpty() ? "bg.txt" : bgfilePath);
         try {
             final File tempFile = File.createTempFile("bgg", "txt");
-            a0 task = fileReference.l(tempFile);
-            task.A(new c.c.b.b.f.g_2<com.google.firebase.storage.c_2.a>() {
+            FileDownloadTask task = fileReference.getFile(tempFile);
+            task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
-                public void onSuccess(com.google.firebase.storage.c_2.a taskSnapshot) {
+                public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     try {
-                        if (r() == null || k() == null)
+                        if (getContext() == null || getActivity() == null)
                             return;
 
                         String responseStr = readAll(new FileReader(tempFile));
@@ -365,9 +365,9 @@ public class FrameFragment extends Fragment {
                     }
                 }
             });
-            task.y(new c.c.b.b.f.f_2() {
+            task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void b(Exception exception) {
+                public void onFailure(Exception exception) {
                     Log.d(LOG_TAG, "FrameFragment.readFirebaseStorage Failure Exception" + exception.getMessage());
                     // On a failed download, the previous cache is used.
                     loadCachedFrames();
@@ -459,19 +459,19 @@ public class FrameFragment extends Fragment {
     }
 
     @Override
-    public void G0(View v, Bundle savedInstanceState) {
-        super.G0(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         imageBaseUrl = AppPrefs.getInstance().getBgRootPath();
 
-        AdsHelper.showBanner(r(), (LinearLayout) v.findViewById(R.id.adConatiner));
+        AdsHelper.loadBannerAd(getContext(), (LinearLayout) v.findViewById(R.id.adConatiner));
 
         tabLayout = (TabLayout) v.findViewById(R.id.mTabs);
         viewPager = (ViewPager) v.findViewById(R.id.view_pager);
         // Every page change is saved so setupPager can restore it.
-        viewPager.c(new ViewPager.n_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void e(int i) {
+            public void onPageSelected(int i) {
                 savePageIndex(i);
             }
         });
@@ -488,16 +488,16 @@ public class FrameFragment extends Fragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Sets the statics that the cache, pager and adapter code read; they stay null until this
         // runs.
-        activity = k();
-        preferences = k().getSharedPreferences("prefnamephotfssss", Context.MODE_PRIVATE);
+        activity = getActivity();
+        preferences = getActivity().getSharedPreferences("prefnamephotfssss", Context.MODE_PRIVATE);
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View inflatedView = inflater.inflate(R.layout.frame_fragment, container, false);
         return inflatedView;

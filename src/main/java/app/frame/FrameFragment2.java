@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.storage.a0;
+import com.google.firebase.storage.FileDownloadTask;
 import com.waterfall.photoframes.R;
 
 import java.io.BufferedReader;
@@ -66,32 +66,32 @@ public class FrameFragment2 extends Fragment {
 
     FramePagerAdapter pagerAdapter;
 
-    public static class FramePagerAdapter extends androidx.fragment.app.n_2 {
+    public static class FramePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public FramePagerAdapter(androidx.fragment.app.i_2 fragmentManager) {
+        public FramePagerAdapter(androidx.fragment.app.FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // One page per entry in pageNames.
             return pageNames.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageNames.get(position);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
 
             Fragment frag = new FrameGridFragment();
 
             Bundle args = new Bundle();
             // Stored one-based; FrameGridFragment subtracts one before indexing pageNames.
             args.putInt("posarg", position + 1);
-            frag.o1(args);
+            frag.setArguments(args);
 
             return frag;
         }
@@ -112,7 +112,7 @@ public class FrameFragment2 extends Fragment {
             GridView gridView = view.findViewById(R.id.gridView_suitchild);
             RelativeLayout lsuit = view.findViewById(R.id.imageView_layout_suit);
             // Turns the one-based argument back into an index into pageNames.
-            position = p().getInt("posarg") - 1;
+            position = getArguments().getInt("posarg") - 1;
 
             String pageName = pageNames.get(position);
             // Relies on parseFrameJson having filled framesByPage for every page name.
@@ -178,12 +178,12 @@ public class FrameFragment2 extends Fragment {
     }
 
     /**
-     * Set in g0 and read by the nested static classes, so they need no fragment reference.
+     * Set in onCreate and read by the nested static classes, so they need no fragment reference.
      */
     private static Activity activity;
-    public static com.google.firebase.storage.i_2 storageRef;
-    private com.google.firebase.storage.d_2 storage = com.google.firebase.storage.d_2
-            .d();
+    public static com.google.firebase.storage.StorageReference storageRef;
+    private com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage
+            .getInstance();
 
     private static SharedPreferences prefs;
 
@@ -207,13 +207,13 @@ public class FrameFragment2 extends Fragment {
     private void setupPages() {
         // Tabs are built only when there are at least two pages, and only then is emptyView
         // hidden.
-        if (Q() && r() != null) {
+        if (isAdded() && getContext() != null) {
             if (pageNames.size() > 1) {
 
                 // The adapter is created once. Later refreshes reuse it and only restore the saved
                 // tab.
                 if (pagerAdapter == null) {
-                    pagerAdapter = new FramePagerAdapter(q());
+                    pagerAdapter = new FramePagerAdapter(getChildFragmentManager());
                     viewPager.setAdapter(pagerAdapter);
 
                     tabLayout.setupWithViewPager(viewPager);
@@ -226,7 +226,7 @@ public class FrameFragment2 extends Fragment {
                     viewPager.setCurrentItem(getPageSelectIndex());
 
                 } else {
-                    pagerAdapter.j();
+                    pagerAdapter.notifyDataSetChanged();
 
                     tabLayout.setScrollPosition(getPageSelectIndex(), 0,
                             true);
@@ -267,25 +267,25 @@ public class FrameFragment2 extends Fragment {
 
     private void downloadFrameFile() {
 
-        storageRef = storage.h();
+        storageRef = storage.getReference();
         String filePath = AppPrefs.getInstance().getFrameFilePath();
         // An empty stored path falls back to "frame.txt". The AppPrefs default "filepath" is not
         // empty, so the fallback applies only when an empty string was saved.
-        com.google.firebase.storage.i_2 viewRef = storageRef.d( filePath.isEmpty() ? "frame.txt" : filePath );
+        com.google.firebase.storage.StorageReference viewRef = storageRef.child( filePath.isEmpty() ? "frame.txt" : filePath );
 
         try {
             // Suffix has no dot, so the temp name ends in "txt" rather than ".txt".
             final File tempFile = File.createTempFile("frame", "txt");
-            final a0 task = viewRef.l(tempFile);
-            task.A(
-                    new c.c.b.b.f.g_2<com.google.firebase.storage.c_2.a>() {
+            final FileDownloadTask task = viewRef.getFile(tempFile);
+            task.addOnSuccessListener(
+                    new com.google.android.gms.tasks.OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(
-                                com.google.firebase.storage.c_2.a taskSnapshot) {
+                                FileDownloadTask.TaskSnapshot taskSnapshot) {
                             try {
-                                // Skips the copy when r() or k() is null, so nothing is written or
+                                // Skips the copy when getContext() or getActivity() is null, so nothing is written or
                                 // reloaded in that case.
-                                if (r() != null&&k()!=null) {
+                                if (getContext() != null&&getActivity()!=null) {
                                     String file = readStream(new FileReader(tempFile) );
 
                                     // Replaces the cached copy that loadLocalFrames reads.
@@ -313,10 +313,10 @@ public class FrameFragment2 extends Fragment {
                         }
                     });
 
-            task.y(
-                    new c.c.b.b.f.f_2() {
+            task.addOnFailureListener(
+                    new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
-                        public void b(Exception e) {
+                        public void onFailure(Exception e) {
                             Log.d(TAG,
                                     "FrameFragment.readFirebaseStorage Failure Exception"
                                             + e.getMessage());
@@ -433,13 +433,13 @@ public class FrameFragment2 extends Fragment {
 
         basePath = AppPrefs.getInstance().getFrameRootPath();
 
-        AdsHelper.showBanner(r(), (LinearLayout) view.findViewById(R.id.adConatiner));
+        AdsHelper.loadBannerAd(getContext(), (LinearLayout) view.findViewById(R.id.adConatiner));
 
         tabLayout = view.findViewById(R.id.mTabs);
         viewPager = view.findViewById(R.id.view_pager);
-        viewPager.c(new ViewPager.n_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void e(int position) {
+            public void onPageSelected(int position) {
                 savePageIndex(position);
             }
         });
@@ -462,12 +462,12 @@ public class FrameFragment2 extends Fragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = k();
+        activity = getActivity();
 
-        prefs = k().getSharedPreferences(
+        prefs = getActivity().getSharedPreferences(
                 "prefnamephotfssss", 0);
 
     }
@@ -564,17 +564,17 @@ public class FrameFragment2 extends Fragment {
 
             }
             try {
-                c.b.a.q.e_2 options = new c.b.a.q.e_2()
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                         .m().e0(
                                 imageWidth, imageHeight);
                 // Placeholder cells get no image request and keep their title view visible.
                 if (!frames[position].path.equals("nativeads")) {
-                    c.b.a.i_2<Drawable> requestBuilder = c.b.a.c_2.t(activity
-                            .getApplicationContext()).r(
+                    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(activity
+                            .getApplicationContext()).load(
                             basePath + "/"
                                     + frames[position].path);
-                    requestBuilder.b(options);
-                    requestBuilder.q(holder.imageView);
+                    requestBuilder.apply(options);
+                    requestBuilder.into(holder.imageView);
 
                     holder.titleView.setVisibility(View.GONE);
 

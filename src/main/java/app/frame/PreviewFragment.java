@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.waterfall.photoframes.R;
 
-import cache.BitmapCache;
+import imaging.BitmapCache;
 
 /**
  * Shows the bitmap held in BitmapCache and lets the user drag, pinch-zoom and rotate it.
@@ -70,7 +70,7 @@ public class PreviewFragment extends Fragment implements View.OnTouchListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AdsHelper.showBanner(r(), (LinearLayout) view.findViewById(R.id.adConatiner));
+        AdsHelper.loadBannerAd(getContext(), (LinearLayout) view.findViewById(R.id.adConatiner));
 
         v = view.findViewById(R.id.imageview);
 
@@ -80,7 +80,7 @@ public class PreviewFragment extends Fragment implements View.OnTouchListener {
 
         // A missing or recycled bitmap only shows a toast. The view stays empty.
         if (bitmap == null || bitmap.isRecycled()) {
-            Toast.makeText(r(), "Preview not available",
+            Toast.makeText(getContext(), "Preview not available",
                     Toast.LENGTH_SHORT).show();
         } else
             v.setImageBitmap(bitmap);

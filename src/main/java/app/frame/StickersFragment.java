@@ -159,7 +159,7 @@ public class StickersFragment extends Fragment {
                         if(getContext() != null && getActivity() != null) {
                             String jsonString = readAll(new FileReader(file));
 
-                            FileOutputStream outputStream = MyCustomApplication.c().openFileOutput("stickers.txt", Context.MODE_PRIVATE);
+                            FileOutputStream outputStream = MyCustomApplication.getAppContext().openFileOutput("stickers.txt", Context.MODE_PRIVATE);
                             outputStream.write(jsonString.getBytes());
                             outputStream.close();
                             parseStickerJson(jsonString);
@@ -354,7 +354,7 @@ public class StickersFragment extends Fragment {
                     convertView = inflater.inflate(R.layout.imageview_layout, null);
                     RelativeLayout relativeLayout = convertView.findViewById(R.id.rel_img_parent);
                     // Each cell is an 80dp square.
-                    int newSize = ScreenUtils.dpToPxSize(context, 80);
+                    int newSize = AppHelper.dpToPx(context, 80);
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
                     params.width = newSize;
                     params.height = newSize;

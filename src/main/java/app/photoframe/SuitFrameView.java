@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import cache.BitmapCache;
+import imaging.BitmapCache;
 import com.bramerel.frame.SimplePhotoFrameActivity;
 import com.waterfall.photoframes.R;
 
@@ -242,8 +242,7 @@ public class SuitFrameView extends BaseFrameView implements View.OnTouchListener
 
             /**
              * setImageBitmap ignores a null result, so after a failure the old photo stays. The
-             * cache is still handed the result, null or not, and the view and cache share the same
-             * bitmap instance.
+             * cache is still handed the result, null or not, and keeps its own copy.
              */
             public void run() {
                 ProcessTask processTask = this.task;

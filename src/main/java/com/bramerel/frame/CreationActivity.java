@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import c.b.a.q.e_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.waterfall.photoframes.R;
 
@@ -133,7 +133,7 @@ public class CreationActivity extends FrameEditorActivity {
 		}
 		LinearLayout adView = findViewById(R.id.adConatiner);
 
-		AdsHelper.loadBanner(this, adView);
+		AdsHelper.loadBannerAd(this, adView);
 
 	}
 
@@ -202,15 +202,15 @@ public class CreationActivity extends FrameEditorActivity {
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview);
 
 			// Load the thumbnail at a fixed size into the cell
-			e_2 options = new e_2().m()
+			RequestOptions options = new RequestOptions().m()
 				.e0(imageWidth, imageHeight);
 
-			c.b.a.i_2<Drawable> load = c.b.a.c_2.t(getApplicationContext()).r(imagePaths.get(position));
+			com.bumptech.glide.RequestBuilder<Drawable> load = com.bumptech.glide.Glide.with(getApplicationContext()).load(imagePaths.get(position));
 
 
-			load.b(options);
+			load.apply(options);
 
-			load.q(imageView);
+			load.into(imageView);
 
 
 			return convertView;

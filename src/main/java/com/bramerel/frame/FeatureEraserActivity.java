@@ -27,12 +27,13 @@ import appView.EraseBottomView;
 
 import com.waterfall.photoframes.R;
 
-import eraser.BitmapCache;
-import eraser.BitmapUtils;
+import imaging.BitmapCache;
+import imaging.BitmapUtils;
 import eraser.EraseView;
 import eraser.ZoomTouchListener;
 
 import app.frame.AdsHelper;
+import app.frame.AppHelper;
 import app.frame.ImageLoader;
 
 /**
@@ -207,7 +208,7 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 
 						photoCopy = workBitmap.copy(workBitmap.getConfig(), true);
 
-						int borderSize = BitmapUtils.dpToPx(FeatureEraserActivity.this, 40);
+						int borderSize = AppHelper.dpToPx(FeatureEraserActivity.this, 40);
 
 
 						// Captured before padding, so it always describes the photo area alone.
@@ -274,7 +275,7 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 		borderPaint.setAlpha(100);
 
 
-		int borderSize = BitmapUtils.dpToPx(this, 40);
+		int borderSize = AppHelper.dpToPx(this, 40);
 
 		Bitmap.Config config;
 		// getConfig can return null, so ARGB_8888 is used then.
@@ -320,7 +321,7 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 			if (editBmp != null) {
 
 				try {
-					final int borderSize = BitmapUtils.dpToPx(this, 40);
+					final int borderSize = AppHelper.dpToPx(this, 40);
 
 					Bitmap inputTileBitmap = BitmapUtils.resizeBitmap(editBmp, imageWidth + borderSize + borderSize, imageHeight + borderSize + borderSize);
 
@@ -500,7 +501,7 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 
 		LinearLayout adView = view.findViewById(R.id.adConatiner);
 
-		AdsHelper.loadBanner(this, adView);
+		AdsHelper.loadBannerAd(this, adView);
 
 		container = (RelativeLayout) findViewById(R.id.main_rel);
 		undoButton = (ImageButton) findViewById(R.id.btn_undo_img);
@@ -510,12 +511,14 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 		undoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				eraseView.undo();
 			}
 		});
 
 		redoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				eraseView.redo();
 			}
 		});
 
@@ -537,7 +540,7 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 
 		maxWidth = width;
 		// Full screen width, and full height minus 120dp reserved for the bars.
-		maxHeight = (height - BitmapUtils.dpToPx(this, 120));
+		maxHeight = (height - AppHelper.dpToPx(this, 120));
 
 		// Loading is deferred briefly so it runs after onCreate returns.
 		container.postDelayed(new Runnable() {

@@ -76,7 +76,7 @@ public class FinalActivity extends FrameEditorActivity implements View.OnClickLi
             } else {
                 // The intent was pinned to a package found by the query above, so it is started
                 // without a chooser.
-                intent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.getUri(this, imagePath));
+                intent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.getUriForFile(this, imagePath));
                 // The read grant lets the receiving app open the content URI that
                 // GenericFileProvider returns.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -98,7 +98,7 @@ public class FinalActivity extends FrameEditorActivity implements View.OnClickLi
             if (imagePath == null) {
                 Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
             } else {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.getUri(this, imagePath));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.getUriForFile(this, imagePath));
                 shareIntent.setPackage("com.instagram.android");
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
@@ -199,7 +199,7 @@ public class FinalActivity extends FrameEditorActivity implements View.OnClickLi
                 Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
                 return;
             }
-            imageUri = GenericFileProvider.getUri(this, imagePath);
+            imageUri = GenericFileProvider.getUriForFile(this, imagePath);
             imageView.setImageURI(imageUri);
             textView.setText(imagePath + "");
         }
@@ -228,12 +228,12 @@ public class FinalActivity extends FrameEditorActivity implements View.OnClickLi
                         // The %3D and %26 escapes keep the UTM pairs inside a single referrer
                         // parameter. The leading "&" expects the url to already contain a query
                         // string.
-                        new PlayStoreOpener(FinalActivity.this).execute(new String[]{((AppHelper.AppInfo) apps.get(i)).url + ("&referrer=utm_source%3D" + res_name + "%26utm_medium%3Dicon%26utm_content%3D" + res_name)});
+                        new PlayStoreOpener(FinalActivity.this).execute(new String[]{((AppHelper.AppInfo) apps.get(i)).redirectUrl + ("&referrer=utm_source%3D" + res_name + "%26utm_medium%3Dicon%26utm_content%3D" + res_name)});
                     }
                 });
             }
         }, AppPrefs.getInstance().getSecondPromoUrl());
-        AdsHelper.loadBanner(this, (LinearLayout) findViewById(R.id.adConatiner));
+        AdsHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.adConatiner));
         hookAfterCreate();
     }
 
@@ -251,7 +251,7 @@ public class FinalActivity extends FrameEditorActivity implements View.OnClickLi
         intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (imagePath != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.getUri(this, imagePath));
+            intent.putExtra(Intent.EXTRA_STREAM, GenericFileProvider.getUriForFile(this, imagePath));
             startActivity(Intent.createChooser(intent, "Share Via"));
             return;
         }

@@ -21,9 +21,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import appView.CustomStickerView;
 
@@ -55,7 +55,7 @@ import java.io.IOException;
  * Editor screen that manages stickers and installs the "frame_pack_assets" module on demand.
  * Subclasses override onFrameModuleReady and the permission callbacks.
  */
-public class FrameEditorActivity extends c_2 {
+public class FrameEditorActivity extends AppCompatActivity {
 
     public static final String TAG = FrameEditorActivity.class.getName();
     protected androidx.appcompat.app.b_2 alertDialog;
@@ -170,11 +170,11 @@ public class FrameEditorActivity extends c_2 {
     private void loadBitmapFile(File file) {
 
         try {
-            c.b.a.i_2<Bitmap> requestBuilder = c.b.a.c_2.t(getApplicationContext()).j();
-            requestBuilder.t(file);
-            requestBuilder.l(new c.b.a.q.i.f_2<Bitmap>() {
+            com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap();
+            requestBuilder.load(file);
+            requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void b(final Bitmap resource, c.b.a.q.j.b_2<? super Bitmap> transition) {
+                public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                     if (stickerView != null) {
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), resource);
@@ -269,13 +269,13 @@ public class FrameEditorActivity extends c_2 {
                         return;
                     }
                     try {
-                        c.b.a.i_2<Bitmap> requestBuilder = c.b.a.c_2.t(getApplicationContext()).j();
+                        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap();
                         // The request path is folderName, a slash, then url. For example, "frames"
                         // and "a.png" give "frames/a.png".
-                        requestBuilder.w(folderName + url);
-                        requestBuilder.l(new c.b.a.q.i.f_2<Bitmap>() {
+                        requestBuilder.load(folderName + url);
+                        requestBuilder.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void b(final Bitmap resource, c.b.a.q.j.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(final Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                                 try {
                                     FileOutputStream out = new FileOutputStream(file);
@@ -334,7 +334,7 @@ public class FrameEditorActivity extends c_2 {
         });
 
         // "myfragment" is also the tag showMainFragment gives StickersFragment.
-        textFragment.J1(r(), "myfragment");
+        textFragment.J1(getSupportFragmentManager(), "myfragment");
     }
 
     public void recycleBitmap(Bitmap bitmap) {
@@ -547,10 +547,10 @@ public class FrameEditorActivity extends c_2 {
     }
 
     public void showMainFragment() {
-        o fragmentTransaction = r().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment stickerFrag = new StickersFragment();
-        fragmentTransaction.c(R.id.frag_container, stickerFrag, "myfragment");
-        fragmentTransaction.g();
+        fragmentTransaction.add(R.id.frag_container, stickerFrag, "myfragment");
+        fragmentTransaction.commit();
     }
 
     public void logMessage(String message) {
@@ -581,7 +581,7 @@ public class FrameEditorActivity extends c_2 {
         // Values 0 and 2 load one; 1 and 3 skip.
         int index = AppHelper.screenDensity % 2;
         if (index == 0) {
-            AdsHelper.loadInterstitial(this, getString(R.string.admob_interstitial_key));
+            AdsHelper.loadInterstitialAd(this, getString(R.string.admob_interstitial_key));
         }
         AppHelper.screenDensity++;
         // Must be set here, since onResume and onPause use splitInstallManager without a null

@@ -199,8 +199,8 @@ public class MainActivity extends FrameEditorActivity {
                     }
                 }
             }
-        }).e(new c.c.b.b.f.f_2() {
-            public void b(Exception e) {
+        }).e(new com.google.android.gms.tasks.OnFailureListener() {
+            public void onFailure(Exception e) {
                 Toast.makeText(MainActivity.this, "Error:" + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -320,7 +320,7 @@ public class MainActivity extends FrameEditorActivity {
         logScreen(MainActivity.class);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait...");
-        AdsHelper.loadBanner(this, findViewById(R.id.adConatiner));
+        AdsHelper.loadBannerAd(this, findViewById(R.id.adConatiner));
         imageSlider = findViewById(R.id.imageSlider);
         imageSlider.setIndicatorAnimation(SliderLayout.d_2.HIDE);
         imageSlider.setScrollTimeInSec(1);
@@ -339,7 +339,7 @@ public class MainActivity extends FrameEditorActivity {
             }
         }, 1);
 
-        AppHelper.init(this);
+        AppHelper.initScreenMetrics(this);
         startUpdateFlow();
         findViewById(R.id.photoframe).setOnClickListener(view -> onPhotoFrameClick());
         findViewById(R.id.photoSuit).setOnClickListener(view -> onPhotoSuitClick());
@@ -365,13 +365,13 @@ public class MainActivity extends FrameEditorActivity {
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             String res_name = MainActivity.this.getString(R.string.app_name) + "_from_MainActivity";
-                            new PlayStoreOpener(MainActivity.this).execute(new String[]{apps.get(position).url + ("&referrer=utm_source%3D" + res_name + "%26utm_medium%3Dicon%26utm_content%3D" + res_name)});
+                            new PlayStoreOpener(MainActivity.this).execute(new String[]{apps.get(position).redirectUrl + ("&referrer=utm_source%3D" + res_name + "%26utm_medium%3Dicon%26utm_content%3D" + res_name)});
                         }
                     });
                 }
             }
         }, AppPrefs.getInstance().getMainAppUrl());
-        setupExitDialog(R.string.areYouSureToExit);
+        showExitDialog(R.string.areYouSureToExit);
 
         // The review info is requested up front so onRateClick can launch the flow without
         // waiting.

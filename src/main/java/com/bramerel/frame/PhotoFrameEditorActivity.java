@@ -11,7 +11,7 @@ import com.waterfall.photoframes.R;
 import java.io.IOException;
 
 import appView.BrushMaskView;
-import utils.BitmapUtils;
+import imaging.BitmapUtils;
 
 /**
  * Places a BrushMaskView holding the frame bitmap and the image from the intent data URI into the
@@ -43,7 +43,7 @@ public class PhotoFrameEditorActivity extends FrameEditorActivity {
     }
 
     private void loadFrameImage() throws IOException {
-        Bitmap frame = null;
+        Bitmap frame = BitmapFactory.decodeStream(getAssets().open("frames/" + getAssets().list("frames")[0]));
 
         frameView = new BrushMaskView(this);
         // The view is sized to the frame bitmap's pixel dimensions.

@@ -139,7 +139,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
         // Glide decodes the file asynchronously, and the frame is shown only in the callback.
         RequestBuilder<Bitmap> requestBuilder
                 = Glide.with(getApplicationContext())
-                .j();
+                .asBitmap();
         requestBuilder.load(file);
         requestBuilder.into(new SimpleTarget<Bitmap>() {
             @Override
@@ -229,7 +229,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
     }
 
     public void showSelectionFragment() {
-        FragmentTransaction ft = r().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         FrameFragment frag = FrameFragment.newInstance(
                 new FrameFragment.FrameSelectListener() {
                     @Override
@@ -252,7 +252,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
 
                                 RequestBuilder<Bitmap> requestBuilder
                                         = Glide.with(getApplicationContext())
-                                        .j();
+                                        .asBitmap();
 
                                 requestBuilder.load(baseUrl + "/" + frameName);
 
@@ -288,8 +288,8 @@ public class PhotoSuitActivity extends FrameEditorActivity {
         );
         // onBackPressed finds this fragment by the "myfragment" tag to remove it. The preview
         // fragment uses the same tag.
-        ft.c(R.id.frag_container, frag, "myfragment");
-        ft.g();
+        ft.add(R.id.frag_container, frag, "myfragment");
+        ft.commit();
     }
 
     @Override
@@ -314,9 +314,9 @@ public class PhotoSuitActivity extends FrameEditorActivity {
                     BitmapCache.getInstance().cacheBitmap(finalBitmap);
                     recycleBitmap(finalBitmap);
 
-                    FragmentTransaction ft = r().a();
-                    ft.c(com.waterfall.photoframes.R.id.frag_container, new PreviewFragment(), "myfragment");
-                    ft.g();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.add(com.waterfall.photoframes.R.id.frag_container, new PreviewFragment(), "myfragment");
+                    ft.commit();
 
                 } catch (Exception e) {
 
@@ -392,12 +392,12 @@ public class PhotoSuitActivity extends FrameEditorActivity {
         // header is shown again. Otherwise an open bottom panel is closed. Otherwise the exit
         // dialog is toggled. The default back action runs only when there is no dialog or the
         // activity is finishing.
-        Fragment fragment = r()
-                .c("myfragment");
+        Fragment fragment = getSupportFragmentManager()
+                .findFragmentByTag("myfragment");
         if (null != fragment) {
-            FragmentTransaction ft = r().a();
-            ft.k(fragment);
-            ft.f();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
             findViewById(R.id.header).setVisibility(View.VISIBLE);
         } else if (!bottomView.closePanel()) {
             if (alertDialog != null && !isFinishing()) {
@@ -436,7 +436,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
 
         AppHelper.initScreenMetrics(this);
 
-        Drawable ob = new BitmapDrawable(getResources(), BitmapUtils.createTile(
+        Drawable ob = new BitmapDrawable(getResources(), BitmapUtils.loadScaledResource(
                 this,
                 R.drawable.trans_bg_tile,
                 AppHelper.screenWidth, AppHelper.screenHeight));
@@ -469,7 +469,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
 
         setStickerView(((CustomStickerView) findViewById(R.id.customStickerView)));
         LinearLayout linearLayout = findViewById(R.id.adConatiner);
-        AdsHelper.loadBanner(this, linearLayout);
+        AdsHelper.loadBannerAd(this, linearLayout);
 
         RelativeLayout containerImageEditView = findViewById(R.id.img_container_edit_view);
 

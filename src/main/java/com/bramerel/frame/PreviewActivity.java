@@ -73,7 +73,7 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
                 Toast.makeText(this,"Unable to load Image",Toast.LENGTH_LONG).show();
                 return;
             }
-            Uri uriForFile = GenericFileProvider.h(this,imagePath);
+            Uri uriForFile = GenericFileProvider.getUriForFile(this,imagePath);
             share.putExtra(Intent.EXTRA_STREAM, uriForFile);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(share);
@@ -90,7 +90,7 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
                 Toast.makeText(this,"Unable to load Image",Toast.LENGTH_LONG).show();
                 return;
             }
-            Uri uri = GenericFileProvider.h(this,imagePath);
+            Uri uri = GenericFileProvider.getUriForFile(this,imagePath);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.setPackage("com.instagram.android");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -196,7 +196,7 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
             // A decode or URI failure is swallowed and leaves bitmap or imageUri null.
             try {
                 bitmap = BitmapFactory.decodeFile(imagePath);
-                imageUri = GenericFileProvider.h(this, imagePath);
+                imageUri = GenericFileProvider.getUriForFile(this, imagePath);
             }catch (Exception e){}
         }
         if (bitmap != null) {
@@ -229,7 +229,7 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
         btnAll.setOnClickListener(this);
 
         LinearLayout container = findViewById(R.id.adConatiner);
-        AdsHelper.loadBanner(this,container);
+        AdsHelper.loadBannerAd(this,container);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
         // The read grant lets the receiving app open the content URI for the shared file.
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if(imagePath != null) {
-            Uri uriForFile = GenericFileProvider.h(this, imagePath);
+            Uri uriForFile = GenericFileProvider.getUriForFile(this, imagePath);
             share.putExtra(Intent.EXTRA_STREAM, uriForFile);
             // The chooser opens only when an image path exists. The subject and link text go along
             // with the image.

@@ -59,7 +59,7 @@ import imaging.BitmapUtils;
  * Editor screen: shows a photo under a frame inside imgContainerView, moves the save button when
  * the frame rotates, and captures mainLayout as a bitmap for preview or saving.
  */
-public class SimplePhotoFrameActivity extends BaseActivity {
+public class SimplePhotoFrameActivity extends FrameEditorActivity {
 
 	private static final String TAG = SimplePhotoFrameActivity.class.getName();
 
@@ -247,7 +247,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
 	private void setImageFromUri(Uri uri) {
 		if (uri == null || uri == Uri.EMPTY) return;
 
-		Bitmap photoBmp = ImageLoader.getInstance().loadScaled(SimplePhotoFrameActivity.this, uri,
+		Bitmap photoBmp = ImageLoader.getInstance().loadBitmap(SimplePhotoFrameActivity.this, uri,
 				AppHelper.screenWidth, AppHelper.screenHeight);
 
 		frameView.setImageBitmap(photoBmp);
@@ -329,7 +329,7 @@ public class SimplePhotoFrameActivity extends BaseActivity {
 			protected void onPostExecute(final Bitmap screenshot) {
 				super.onPostExecute(screenshot);
 				ProgressHelper.getInstance().setDismissListener(null);
-				BitmapCache.getInstance().setBitmap(screenshot);
+				BitmapCache.getInstance().cacheBitmap(screenshot);
 				recycleBitmap(screenshot);
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				// Uses the same "myfragment" tag as the frame chooser, so onBackPressed removes
@@ -509,12 +509,12 @@ public class SimplePhotoFrameActivity extends BaseActivity {
 		logScreen(SimplePhotoFrameActivity.class);
 		setContentView(R.layout.simple_frame_activity);
 
-		// Must run before decodeScaled and setImageFromUri read the screen size.
+		// Must run before loadScaledResource and setImageFromUri read the screen size.
 		AppHelper.initScreenMetrics(this);
 
 		View rel_root = findViewById(R.id.rel_colz_root_view);
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(),
-				BitmapUtils.decodeScaled(this, R.drawable.trans_bg_tile,
+				BitmapUtils.loadScaledResource(this, R.drawable.trans_bg_tile,
 						AppHelper.screenWidth, AppHelper.screenHeight));
 		rel_root.setBackground(bitmapDrawable);
 

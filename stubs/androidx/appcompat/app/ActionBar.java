@@ -1,0 +1,38 @@
+// Stand-in for AppCompat's ActionBar (what AppCompatActivity.A() returns): hands on to the framework ActionBar.
+package androidx.appcompat.app;
+
+import android.view.View;
+
+public class ActionBar {
+
+    private final android.app.ActionBar bar;
+
+    ActionBar(android.app.ActionBar bar) {
+        this.bar = bar;
+    }
+
+    /** Shows the home-as-up arrow. */
+    public void p(boolean show) {
+        bar.setDisplayHomeAsUpEnabled(show);
+    }
+
+    /** Shows the title. */
+    public void q(boolean show) {
+        bar.setDisplayShowTitleEnabled(show);
+    }
+
+    /** Shows the custom view. */
+    public void o(boolean show) {
+        bar.setDisplayShowCustomEnabled(show);
+    }
+
+    /** Sets the custom view. */
+    public void l(View view) {
+        bar.setCustomView(view);
+    }
+
+    /** Sets the title. */
+    public void s(CharSequence title) {
+        bar.setTitle(title);
+    }
+}

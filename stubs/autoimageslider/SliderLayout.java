@@ -1,0 +1,33 @@
+// Stand-in for the image slider library's view: shows its slides one at a time and moves to the next every few seconds.
+package autoimageslider;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ViewFlipper;
+
+public class SliderLayout extends ViewFlipper {
+
+    public enum d_2 {
+        HIDE
+    }
+
+    public SliderLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFlipInterval(4000);
+    }
+
+    /** This slider draws no page indicator, so there is none to animate or hide. */
+    public void setIndicatorAnimation(d_2 animation) {
+    }
+
+    public void setScrollTimeInSec(int seconds) {
+        setFlipInterval(seconds * 1000);
+    }
+
+    public void e(c_2 slide) {
+        addView(slide.createView());
+        if (getChildCount() > 1) {
+            startFlipping();
+        }
+    }
+}

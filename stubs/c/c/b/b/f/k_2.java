@@ -1,0 +1,82 @@
+// Stand-in for Play services' task: work run off the main thread, its end told on the main thread.
+package c.c.b.b.f;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class k_2<T> {
+
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "Task");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private final List<e_2<T>> listeners = new ArrayList<>();
+    private boolean complete;
+    private Exception exception;
+    protected T result;
+
+    /**
+     * Runs work off the main thread; the task then ends on the main thread with its result, or
+     * with the exception it threw.
+     */
+    public k_2<T> start(final Callable<T> work) {
+        EXECUTOR.execute(() -> {
+            T value = null;
+            Exception error = null;
+            try {
+                value = work.call();
+            } catch (Exception e) {
+                error = e;
+            }
+            final T finalValue = value;
+            final Exception finalError = error;
+            MAIN.post(() -> {
+                complete = true;
+                result = finalValue;
+                exception = finalError;
+                for (e_2<T> listener : listeners) {
+                    listener.a(this);
+                }
+            });
+        });
+        return this;
+    }
+
+    /**
+     * Whether the task ended without an exception.
+     */
+    public boolean r() {
+        return complete && exception == null;
+    }
+
+    /**
+     * Adds a listener for the task's end; one added after the end is called soon after.
+     */
+    public k_2<T> c(final e_2<T> listener) {
+        if (complete) {
+            MAIN.post(() -> listener.a(this));
+        } else {
+            listeners.add(listener);
+        }
+        return this;
+    }
+
+    public k_2<T> e(final OnFailureListener listener) {
+        return c(task -> {
+            if (exception != null) {
+                listener.onFailure(exception);
+            }
+        });
+    }
+}

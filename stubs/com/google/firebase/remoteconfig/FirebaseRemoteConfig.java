@@ -1,0 +1,85 @@
+// Stand-in for Firebase Remote Config: values come from <stubs.data>/remote_config.json.
+package com.google.firebase.remoteconfig;
+
+import c.c.b.b.f.k_2;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public class FirebaseRemoteConfig {
+
+    private static FirebaseRemoteConfig instance;
+
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
+    private volatile JSONObject fetched;
+    private volatile long fetchTime;
+    private JSONObject active = new JSONObject();
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    /**
+     * Sets the settings.
+     */
+    public void j(FirebaseRemoteConfigSettings settings) {
+        this.settings = settings;
+    }
+
+    /**
+     * Information on this config, holding its settings.
+     */
+    public Info c() {
+        return new Info();
+    }
+
+    /**
+     * Reads the values file, which the system property stubs.data names the folder of (default
+     * stubs/data); "{data}" in it stands for that folder's absolute path. Values fetched less than
+     * cacheExpirationSeconds ago are kept.
+     */
+    public k_2<Void> fetch(final long cacheExpirationSeconds) {
+        final boolean fresh = fetched != null
+                && System.currentTimeMillis() - fetchTime < cacheExpirationSeconds * 1000;
+        return new k_2<Void>().start(() -> {
+            if (!fresh) {
+                File data = new File(System.getProperty("stubs.data", "stubs/data")).getAbsoluteFile();
+                String text = new String(Files.readAllBytes(new File(data, "remote_config.json").toPath()),
+                        StandardCharsets.UTF_8);
+                fetched = new JSONObject(text.replace("{data}", data.getPath()));
+                fetchTime = System.currentTimeMillis();
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Makes the fetched values the ones getString returns; false when nothing was fetched.
+     */
+    public boolean a() {
+        if (fetched == null) {
+            return false;
+        }
+        active = fetched;
+        return true;
+    }
+
+    /**
+     * The active value, or "" when there is none.
+     */
+    public String getString(String key) {
+        return active.optString(key);
+    }
+
+    public class Info {
+        public FirebaseRemoteConfigSettings a() {
+            return settings;
+        }
+    }
+}

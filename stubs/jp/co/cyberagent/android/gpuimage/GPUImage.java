@@ -1,0 +1,31 @@
+// Stand-in for GPUImage (jp.co.cyberagent.android.gpuimage.GPUImage): no GL renderer, filters run on the CPU.
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class GPUImage {
+    private d0 filter = new d0();
+
+    public GPUImage(Context context) {
+    }
+
+    /** The image of the GL surface; there is none here, the caller shows the bitmap itself. */
+    public void setImage(Bitmap bitmap) {
+    }
+
+    /** Sets the filter. */
+    public void l(d0 filter) {
+        this.filter = filter;
+    }
+
+    /** Requests a render; with no surface shown here there is nothing to redraw. */
+    public void k() {
+    }
+
+    /** Returns a new bitmap: bitmap with the filter applied. */
+    public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
+        Bitmap result = filter.apply(bitmap);
+        return result != bitmap ? result : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+    }
+}
