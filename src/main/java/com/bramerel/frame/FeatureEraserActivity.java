@@ -506,6 +506,8 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 		container = (RelativeLayout) findViewById(R.id.main_rel);
 		undoButton = (ImageButton) findViewById(R.id.btn_undo_img);
 		redoButton = (ImageButton) findViewById(R.id.btn_redo_img);
+		undoCount = (TextView) findViewById(R.id.undo_count);
+		redoCount = (TextView) findViewById(R.id.redo_count);
 		doneButton = (ImageButton) findViewById(R.id.btn_done);
 
 		undoButton.setOnClickListener(new View.OnClickListener() {
