@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 public abstract class Sticker {
 
     protected final Matrix matrix = new Matrix();
+    private boolean flipped;
 
     public Matrix getMatrix() {
         return matrix;
@@ -27,6 +28,8 @@ public abstract class Sticker {
     public void draw(Canvas canvas) {
         canvas.save();
         canvas.concat(matrix);
+        if (flipped)
+            canvas.scale(-1, 1, getWidth() / 2f, getHeight() / 2f);
         Drawable drawable = getDrawable();
         drawable.setBounds(0, 0, getWidth(), getHeight());
         drawable.draw(canvas);
@@ -62,9 +65,10 @@ public abstract class Sticker {
     }
 
     /**
-     * Mirrors the sticker left to right about its own centre; it stays where it is.
+     * Mirrors the drawn sticker left to right about its own centre; it stays where it is, and its
+     * corners (where the icons sit) keep their places.
      */
     public void flip() {
-        matrix.preScale(-1, 1, getWidth() / 2f, getHeight() / 2f);
+        flipped = !flipped;
     }
 }
