@@ -8,6 +8,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
 import jp.co.cyberagent.android.gpuimage.d0;
+import jp.co.cyberagent.android.gpuimage.e0;
 
 /**
  * The photo suit editor's adjust filters. Each keeps its own slider position (0 to 100), so the
@@ -42,6 +43,16 @@ public class FilterFactory {
             default:
                 return new ColorBalanceFilter();
         }
+    }
+
+    /** The slider position of the group's filter of this type; neutral when it has none. */
+    public static int getProgress(e0 group, FilterType type) {
+        for (d0 filter : group.x()) {
+            if (filter instanceof AdjustFilter && ((AdjustFilter) filter).type == type) {
+                return ((AdjustFilter) filter).progress;
+            }
+        }
+        return type.neutralProgress;
     }
 
     public static class FilterWrapper {
