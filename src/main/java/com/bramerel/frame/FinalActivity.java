@@ -189,9 +189,8 @@ public class FinalActivity extends FrameEditorActivity implements View.OnClickLi
         logScreen(FinalActivity.class);
         setContentView(R.layout.activity_final);
         A().s(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.app_name) + " </font>"));
-        // getExtras() is dereferenced directly, so the starting intent must carry extras. If the
-        // key is missing, imagePath is null.
-        imagePath = getIntent().getExtras().getString("imageextrapath");
+        // An editor whose save failed starts this screen with no extras; imagePath is then null.
+        imagePath = getIntent().getStringExtra("imageextrapath");
         if (imagePath != null) {
             TextView textView = (TextView) findViewById(R.id.saveImgpath);
             ImageView imageView = (ImageView) findViewById(R.id.savedImgView);
