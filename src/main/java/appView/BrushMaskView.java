@@ -142,7 +142,7 @@ public class BrushMaskView extends AppCompatImageView implements View.OnTouchLis
 			Bitmap maskBitmap = maskBitmap(dstBitmap, scaledPath);	
 			// Needs dstBitmap to be set first. The draw goes into frameBitmap, the image being
 			// shown, so every onDraw adds onto what earlier draws left.
-			frameCanvas.drawBitmap(maskBitmap, shapeX, shapeY, paint);
+			frameCanvas.drawBitmap(maskBitmap, 0, 0, paint);
 		}
 	}
 	

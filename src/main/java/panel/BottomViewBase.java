@@ -98,7 +98,7 @@ public abstract class BottomViewBase<T> extends LinearLayout {
         text.setText(textRes);
         text.setTextColor(Color.WHITE);
         text.setTextSize(12);
-        item.addView(text);
+        item.addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         itemBar.addView(item, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         return item;
