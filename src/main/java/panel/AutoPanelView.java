@@ -15,7 +15,7 @@ public class AutoPanelView extends PanelView {
 		super(context);
 		setBackgroundColor(0xCC000000);
 		if (eraseView != null) {
-			ErasePanelView.addSeekBar(this, R.string.text_magic, 100, eraseView.getThreshold(), eraseView::setThreshold);
+			addSeekBar(R.string.text_magic, 100, eraseView.getThreshold(), eraseView::setThreshold);
 		}
 	}
 }

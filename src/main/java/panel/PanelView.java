@@ -1,8 +1,11 @@
 package panel;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 /**
  * A settings panel shown above a bottom toolbar. show makes it visible; dismiss hides it and then
@@ -26,7 +29,38 @@ public class PanelView extends LinearLayout {
         }
     }
 
+    /** Adds a white label and a SeekBar from 0 to max that hands each change to the setter. */
+    protected void addSeekBar(int textId, int max, int progress, final ProgressSetter setter) {
+        TextView label = new TextView(getContext());
+        label.setText(textId);
+        label.setTextColor(Color.WHITE);
+        addView(label);
+
+        SeekBar seekBar = new SeekBar(getContext());
+        seekBar.setMax(max);
+        seekBar.setProgress(progress);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
+                setter.set(value);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+            }
+        });
+        addView(seekBar);
+    }
+
     public interface DismissListener {
         void onDismissed();
+    }
+
+    interface ProgressSetter {
+        void set(int value);
     }
 }

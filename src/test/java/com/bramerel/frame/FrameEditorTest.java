@@ -48,6 +48,9 @@ public class FrameEditorTest {
     /** Started as MainActivity.openEditor does, with a red photo. */
     static SimplePhotoFrameActivity open() throws Exception {
         Host.setUp();
+        // The cache is shared with other editors' tests: drop a snapshot, then the rest.
+        BitmapCache.getInstance().clear();
+        BitmapCache.getInstance().clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimplePhotoFrameActivity.class)
                 .setData(Host.photo(400, 600, Color.RED));
         SimplePhotoFrameActivity a = Robolectric.buildActivity(SimplePhotoFrameActivity.class, intent).setup().get();
