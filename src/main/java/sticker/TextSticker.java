@@ -79,13 +79,6 @@ public class TextSticker extends Sticker {
     }
 
     /**
-     * The text size in px.
-     */
-    public float getTextSize() {
-        return textPaint.getTextSize();
-    }
-
-    /**
      * The inner rectangle the text goes in: the drawable's padding, or a tenth of the shorter side.
      */
     private Rect getTextRect() {
