@@ -13,7 +13,6 @@ public class SliderLayout extends ViewFlipper {
 
     public SliderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFlipInterval(4000);
     }
 
     /** This slider draws no page indicator, so there is none to animate or hide. */

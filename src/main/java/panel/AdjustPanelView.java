@@ -2,7 +2,6 @@ package panel;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.SeekBar;
 
 import com.waterfall.photoframes.R;
 
@@ -18,35 +17,18 @@ public class AdjustPanelView extends PanelView {
 
     public AdjustPanelView(Context context) {
         super(context);
-        setBackgroundColor(0xE0303030);
     }
 
-    public void setup(Activity activity, final AdjustListener listener, FilterType type) {
-        SeekBar seekBar = new SeekBar(activity);
-        seekBar.setMax(100);
+    public void setup(Activity activity, AdjustListener listener, FilterType type) {
         PhotoSuitBottomView bottomView = activity.findViewById(R.id.bottom_button_view);
-        seekBar.setProgress(FilterFactory.getProgress(bottomView.getGPUFilterGroup(), type));
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.onProgressChanged(progress);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.onProgressFinished(seekBar.getProgress());
-            }
-        });
-        addView(seekBar);
+        addSeekBar(0, 100, FilterFactory.getProgress(bottomView.getGPUFilterGroup(), type), listener);
     }
 
+    /** A slider's changes, and the value it is let go at; the other panels' sliders need only the changes. */
     public interface AdjustListener {
         void onProgressChanged(int progress);
 
-        void onProgressFinished(int progress);
+        default void onProgressFinished(int progress) {
+        }
     }
 }

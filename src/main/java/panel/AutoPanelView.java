@@ -13,7 +13,6 @@ public class AutoPanelView extends PanelView {
 
 	public AutoPanelView(Context context, final EraseView eraseView) {
 		super(context);
-		setBackgroundColor(0xCC000000);
 		if (eraseView != null) {
 			addSeekBar(R.string.text_magic, 100, eraseView.getThreshold(), eraseView::setThreshold);
 		}

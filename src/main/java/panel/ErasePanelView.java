@@ -13,7 +13,6 @@ public class ErasePanelView extends PanelView {
 
 	public ErasePanelView(Context context, final EraseView eraseView) {
 		super(context);
-		setBackgroundColor(0xCC000000);
 		if (eraseView != null) {
 			addSeekBar(R.string.brush_size, 100, eraseView.getBrushSize(), value -> eraseView.setBrushSize(Math.max(1, value)));
 			addSeekBar(R.string.brush_offset, 200, eraseView.getBrushOffset(), eraseView::setBrushOffset);

@@ -29,7 +29,6 @@ public class FramePanelView extends PanelView {
 
     protected FramePanelView(Context context, final String folder) {
         super(context);
-        setBackgroundColor(0xE0303030);
         int size = Math.round(64 * getResources().getDisplayMetrics().density);
         int margin = size / 16;
 

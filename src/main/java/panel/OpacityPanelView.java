@@ -14,7 +14,6 @@ public class OpacityPanelView extends PanelView {
 
     public OpacityPanelView(Context context, final BaseFrameView frameView) {
         super(context);
-        setBackgroundColor(0xE0303030);
         addSeekBar(R.string.frame, 255, frameView.getFrameAlphaValue(), frameView::setFrameAlphaValue);
         addSeekBar(R.string.photo, 255, frameView.getBitmapAlphaValue(), frameView::setBitmapAlphaValue);
     }

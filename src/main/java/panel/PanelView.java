@@ -16,6 +16,7 @@ public class PanelView extends LinearLayout {
     public PanelView(Context context) {
         super(context);
         setOrientation(VERTICAL);
+        setBackgroundColor(0xE0303030);
     }
 
     public void show() {
@@ -29,12 +30,17 @@ public class PanelView extends LinearLayout {
         }
     }
 
-    /** Adds a white label and a SeekBar from 0 to max that hands each change to the setter. */
-    protected void addSeekBar(int textId, int max, int progress, final ProgressSetter setter) {
-        TextView label = new TextView(getContext());
-        label.setText(textId);
-        label.setTextColor(Color.WHITE);
-        addView(label);
+    /**
+     * Adds a white label (none when textId is 0) and a SeekBar from 0 to max that hands each change,
+     * and the value it is let go at, to the listener.
+     */
+    protected void addSeekBar(int textId, int max, int progress, final AdjustPanelView.AdjustListener listener) {
+        if (textId != 0) {
+            TextView label = new TextView(getContext());
+            label.setText(textId);
+            label.setTextColor(Color.WHITE);
+            addView(label);
+        }
 
         SeekBar seekBar = new SeekBar(getContext());
         seekBar.setMax(max);
@@ -42,7 +48,7 @@ public class PanelView extends LinearLayout {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
-                setter.set(value);
+                listener.onProgressChanged(value);
             }
 
             @Override
@@ -51,6 +57,7 @@ public class PanelView extends LinearLayout {
 
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
+                listener.onProgressFinished(bar.getProgress());
             }
         });
         addView(seekBar);
@@ -58,9 +65,5 @@ public class PanelView extends LinearLayout {
 
     public interface DismissListener {
         void onDismissed();
-    }
-
-    interface ProgressSetter {
-        void set(int value);
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  */
 public class DrawableSticker extends Sticker {
 
-    private Drawable drawable;
+    private final Drawable drawable;
 
     public DrawableSticker(Drawable drawable) {
         this.drawable = drawable;
@@ -16,10 +16,6 @@ public class DrawableSticker extends Sticker {
     @Override
     public Drawable getDrawable() {
         return drawable;
-    }
-
-    public void setDrawable(Drawable drawable) {
-        this.drawable = drawable;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
  */
 public abstract class Sticker {
 
-    protected final Matrix matrix = new Matrix();
+    private final Matrix matrix = new Matrix();
     private boolean flipped;
 
     public Matrix getMatrix() {

@@ -2,16 +2,11 @@
 package androidx.appcompat.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class AppCompatImageView extends ImageView {
 
     public AppCompatImageView(Context context) {
         super(context);
-    }
-
-    public AppCompatImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -13,7 +13,6 @@ public class Fragment {
     FragmentManager manager;
     String tag;
     View view;
-    boolean added;
     private Bundle arguments;
     private FragmentManager childManager;
 
@@ -42,14 +41,14 @@ public class Fragment {
     }
 
     public boolean isAdded() {
-        return added;
+        return manager != null;
     }
 
     /**
      * The host activity while added, else null.
      */
     public Activity getActivity() {
-        return added ? manager.getActivity() : null;
+        return isAdded() ? manager.getActivity() : null;
     }
 
     public Context getContext() {

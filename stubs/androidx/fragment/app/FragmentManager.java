@@ -49,7 +49,6 @@ public class FragmentManager {
     void add(int containerId, Fragment fragment, String tag) {
         fragment.manager = this;
         fragment.tag = tag;
-        fragment.added = true;
         fragments.add(fragment);
         Activity host = getActivity();
         ViewGroup container = parent != null ? parent.view.findViewById(containerId) : host.findViewById(containerId);
@@ -70,6 +69,6 @@ public class FragmentManager {
         if (fragment.view != null && fragment.view.getParent() instanceof ViewGroup)
             ((ViewGroup) fragment.view.getParent()).removeView(fragment.view);
         fragment.n0();
-        fragment.added = false;
+        fragment.manager = null;
     }
 }

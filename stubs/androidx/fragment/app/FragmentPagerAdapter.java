@@ -18,9 +18,7 @@ public abstract class FragmentPagerAdapter {
 
     public abstract Fragment getItem(int position);
 
-    public CharSequence getPageTitle(int position) {
-        return null;
-    }
+    public abstract CharSequence getPageTitle(int position);
 
     /**
      * Adds the page's fragment into the container (the pager, found by its id).

@@ -1,38 +1,27 @@
-// Stand-in for AndroidX's FragmentTransaction: queued adds and removes, run at once on commit.
+// Stand-in for AndroidX's FragmentTransaction: each add and remove runs at once, so commit has nothing left to do.
 package androidx.fragment.app;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class FragmentTransaction {
 
     private final FragmentManager manager;
-    private final List<Runnable> ops = new ArrayList<>();
 
     FragmentTransaction(FragmentManager manager) {
         this.manager = manager;
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        ops.add(() -> manager.add(containerViewId, fragment, tag));
+        manager.add(containerViewId, fragment, tag);
         return this;
     }
 
     public FragmentTransaction remove(Fragment fragment) {
-        ops.add(() -> manager.remove(fragment));
+        manager.remove(fragment);
         return this;
     }
 
-    /**
-     * Runs the queued operations now, in order, so the fragments can be found right after.
-     */
     public void commit() {
-        for (Runnable op : ops)
-            op.run();
-        ops.clear();
     }
 
     public void commitAllowingStateLoss() {
-        commit();
     }
 }

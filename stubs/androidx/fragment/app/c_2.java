@@ -13,8 +13,6 @@ public class c_2 extends Fragment {
      */
     public void J1(FragmentManager manager, String tag) {
         this.manager = manager;
-        this.tag = tag;
-        added = true;
         onCreate(null);
         dialog = new Dialog(manager.getActivity());
         view = onCreateView(LayoutInflater.from(dialog.getContext()), null, null);
@@ -27,7 +25,7 @@ public class c_2 extends Fragment {
     public void B1() {
         if (dialog != null)
             dialog.dismiss();
-        added = false;
+        manager = null;
     }
 
     /** Dismisses the dialog. */

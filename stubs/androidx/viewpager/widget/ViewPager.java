@@ -37,10 +37,8 @@ public class ViewPager extends FrameLayout {
         }
         adapter = newAdapter;
         currentItem = 0;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(observer);
-            populate();
-        }
+        adapter.registerDataSetObserver(observer);
+        populate();
     }
 
     public FragmentPagerAdapter getAdapter() {
@@ -55,7 +53,7 @@ public class ViewPager extends FrameLayout {
      * Shows the page (clamped to the adapter's range); listeners hear of a change.
      */
     public void setCurrentItem(int item) {
-        if (adapter == null || adapter.getCount() <= 0)
+        if (adapter.getCount() <= 0)
             return;
         item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == currentItem)

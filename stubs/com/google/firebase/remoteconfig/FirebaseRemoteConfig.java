@@ -15,8 +15,6 @@ public class FirebaseRemoteConfig {
 
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private volatile JSONObject fetched;
-    private volatile long fetchTime;
-    private volatile File fetchedFrom;
     private JSONObject active = new JSONObject();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -42,21 +40,15 @@ public class FirebaseRemoteConfig {
 
     /**
      * Reads the values file, which the system property stubs.data names the folder of (default
-     * stubs/data); "{data}" in it stands for that folder's absolute path. Values fetched from the
-     * same folder less than cacheExpirationSeconds ago are kept.
+     * stubs/data); "{data}" in it stands for that folder's absolute path. A local file costs
+     * nothing to read again, so there is no cache to expire.
      */
-    public k_2<Void> fetch(final long cacheExpirationSeconds) {
+    public k_2<Void> fetch(long cacheExpirationSeconds) {
         final File data = new File(System.getProperty("stubs.data", "stubs/data")).getAbsoluteFile();
-        final boolean fresh = fetched != null && data.equals(fetchedFrom)
-                && System.currentTimeMillis() - fetchTime < cacheExpirationSeconds * 1000;
         return new k_2<Void>().start(() -> {
-            if (!fresh) {
-                String text = new String(Files.readAllBytes(new File(data, "remote_config.json").toPath()),
-                        StandardCharsets.UTF_8);
-                fetched = new JSONObject(text.replace("{data}", data.getPath()));
-                fetchTime = System.currentTimeMillis();
-                fetchedFrom = data;
-            }
+            String text = new String(Files.readAllBytes(new File(data, "remote_config.json").toPath()),
+                    StandardCharsets.UTF_8);
+            fetched = new JSONObject(text.replace("{data}", data.getPath()));
             return null;
         });
     }

@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class CropImageActivity extends Activity {
     private static final int PICK_IMAGE = 200;
@@ -49,12 +49,7 @@ public class CropImageActivity extends Activity {
                 throw new IOException("Cannot open " + source);
             }
             File file = File.createTempFile("cropped", ".jpg", getCacheDir());
-            try (OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             result.setData(Uri.fromFile(file));
             setResult(RESULT_OK, result);
         } catch (IOException | SecurityException e) {

@@ -14,15 +14,14 @@ import com.waterfall.photoframes.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import imaging.BitmapCache;
 
+import static com.bramerel.frame.Host.gesture;
+import static com.bramerel.frame.Host.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +40,7 @@ public class EraserTest {
         for (int x = 0; x < photo.getWidth(); x++)
             for (int y = 0; y < 100; y++) photo.setPixel(x, y, stripes[x / 100]);
         File file = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Host.write(photo, file);
         start(Uri.fromFile(file));
         parent = a.findViewById(R.id.main_rel_parent);
         bar = a.findViewById(R.id.bottom_button_view);
@@ -52,47 +49,27 @@ public class EraserTest {
 
     /** As the home screen's openEditor starts it; waits until the loading dialog is gone. */
     private void start(Uri uri) {
-        a = Robolectric.buildActivity(FeatureEraserActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FeatureEraserActivity.class).setData(uri)).setup().get();
+        a = Host.open(FeatureEraserActivity.class, uri);
         rel = a.findViewById(R.id.main_rel);
         for (int i = 0; i < 100 && rel.getChildCount() < 2 && !a.isFinishing(); i++) Host.settle(50);
     }
 
     private void item(int i) {
-        ((ViewGroup) ((ViewGroup) bar.getChildAt(1)).getChildAt(0)).getChildAt(i).performClick();
+        Host.item(a, i).performClick();
     }
 
     private SeekBar seekBar(int i) {
         return (SeekBar) ((ViewGroup) ((ViewGroup) bar.getChildAt(0)).getChildAt(0)).getChildAt(2 * i + 1);
     }
 
-    /** Sends one event to main_rel's parent; xy gives each pointer's position there. */
-    private void touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        MotionEvent e = MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        parent.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    /** A finger stroke from (x1, y) to (x2, y) in erase-view coordinates. */
+    /** A finger stroke from (x1, y) to (x2, y) in erase-view coordinates, sent to main_rel's parent. */
     private void stroke(float x1, float x2, float y) {
         y += erase.getTop();
-        touch(MotionEvent.ACTION_DOWN, x1, y);
-        touch(MotionEvent.ACTION_MOVE, x2, y);
-        touch(MotionEvent.ACTION_UP, x2, y);
+        gesture(parent, x1, y, x2, y);
     }
 
     private int pixel(int x, int y) {
-        return Host.draw(erase).getPixel(x, y);
+        return Host.pixel(erase, x, y);
     }
 
     @Test
@@ -161,25 +138,19 @@ public class EraserTest {
         open(RED, RED, RED);
         item(3);
         float cx = rel.getWidth() / 2f, cy = rel.getHeight() / 2f;
-        touch(MotionEvent.ACTION_DOWN, cx - 50, cy);
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50, cy, cx + 50, cy);
-        touch(MotionEvent.ACTION_MOVE, cx - 100, cy, cx + 100, cy);
-        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
-        touch(MotionEvent.ACTION_UP, cx - 100, cy);
+        gesture(parent, cx - 50, cy, cx + 50, cy, cx - 100, cy, cx + 100, cy);
         assertEquals(2f, rel.getScaleX(), 0.01f);
-        touch(MotionEvent.ACTION_DOWN, cx, cy);
-        touch(MotionEvent.ACTION_MOVE, cx + 10, cy + 5);
-        touch(MotionEvent.ACTION_MOVE, cx + 30, cy + 20);
-        touch(MotionEvent.ACTION_UP, cx + 30, cy + 20);
+        touch(parent, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(parent, MotionEvent.ACTION_MOVE, cx + 10, cy + 5);
+        touch(parent, MotionEvent.ACTION_MOVE, cx + 30, cy + 20);
+        touch(parent, MotionEvent.ACTION_UP, cx + 30, cy + 20);
         assertEquals(30f, rel.getTranslationX(), 0.01f);
         assertEquals(20f, rel.getTranslationY(), 0.01f);
 
         // a 20 px brush, 75 px above the finger on screen, is 10 px wide and 37.5 px above in the zoomed view
         item(1);
         float y = cy + 20 + 75;
-        touch(MotionEvent.ACTION_DOWN, cx + 30, y);
-        touch(MotionEvent.ACTION_MOVE, cx + 60, y);
-        touch(MotionEvent.ACTION_UP, cx + 60, y);
+        gesture(parent, cx + 30, y, cx + 60, y);
         int my = (int) (cy - erase.getTop());
         assertEquals(0, Color.alpha(pixel(170, my + 3)));
         assertEquals(0, Color.alpha(pixel(170, my - 3)));
@@ -230,12 +201,12 @@ public class EraserTest {
         item(1);
         int[] before = new int[2], during = new int[2];
         erase.getLocationOnScreen(before);
-        touch(MotionEvent.ACTION_DOWN, 100, erase.getTop() + 139);
+        touch(parent, MotionEvent.ACTION_DOWN, 100, erase.getTop() + 139);
         Host.settle(100);
         assertEquals(View.GONE, bar.getVisibility());
         erase.getLocationOnScreen(during);
         assertArrayEquals(before, during);
-        touch(MotionEvent.ACTION_UP, 100, erase.getTop() + 139);
+        touch(parent, MotionEvent.ACTION_UP, 100, erase.getTop() + 139);
         Host.settle(100);
         assertEquals(View.VISIBLE, bar.getVisibility());
     }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.waterfall.photoframes.R;
 
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -29,8 +27,12 @@ import app.frame.AppPrefs;
 
 import static com.bramerel.frame.FrameEditorTest.frame;
 import static com.bramerel.frame.FrameEditorTest.framePanel;
-import static com.bramerel.frame.FrameEditorTest.item;
-import static com.bramerel.frame.FrameEditorTest.pixel;
+import static com.bramerel.frame.Host.bitmap;
+import static com.bramerel.frame.Host.item;
+import static com.bramerel.frame.Host.pick;
+import static com.bramerel.frame.Host.pixel;
+import static com.bramerel.frame.Host.tabs;
+import static com.bramerel.frame.Host.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,66 +50,42 @@ public class FrameChooserTest {
         return a;
     }
 
-    /** Taps "more" in the frame panel: the chooser. */
-    private static View chooser(Activity a) {
+    /** Taps "more" in the frame panel: the chooser; gives its tabs' titles. */
+    private static String chooser(Activity a) {
         ViewGroup row = framePanel(a);
         row.getChildAt(row.getChildCount() - 1).performClick();
         Host.settle(300);
-        return ((ViewGroup) a.findViewById(R.id.frag_container)).getChildAt(0);
-    }
-
-    private static String tabs(View chooser) {
-        ViewGroup strip = (ViewGroup) ((ViewGroup) chooser.findViewById(R.id.mTabs)).getChildAt(0);
-        String titles = "";
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            titles += " " + ((TextView) ((ViewGroup) strip.getChildAt(i)).getChildAt(1)).getText();
-        }
-        return titles.trim();
-    }
-
-    private static void pick(View chooser, int i) {
-        GridView grid = chooser.findViewById(R.id.gridView_suitchild);
-        grid.performItemClick(grid.getChildAt(i), i, i);
-        Host.settle(700);
-    }
-
-    private static void write(Bitmap bitmap, File file) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return tabs(a, R.id.mTabs);
     }
 
     @Test
     public void pickedFrameIsDownloadedOnceThenLoadedFromFiles() throws Exception {
         SimplePhotoFrameActivity a = open();
-        View chooser = chooser(a);
-        assertEquals("Classic Modern", tabs(chooser));
-        GridView grid = chooser.findViewById(R.id.gridView_suitchild);
+        assertEquals("Classic Modern", chooser(a));
+        GridView grid = a.findViewById(R.id.gridView_suitchild);
         assertNotNull(((ImageView) grid.getChildAt(1).findViewById(R.id.imageview)).getDrawable());
-        pick(chooser, 1);
+        pick(a, 1);
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.frag_container)).getChildCount());
         int served = BitmapFactory.decodeFile(new File(FRAMES, "Classic/f2.png").getPath()).getPixel(5, 5);
         assertEquals(served, pixel(frame(a), 5, 5));
-        File kept = new File(a.getFilesDir(), "Classicf2.png");
-        Bitmap other = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        other.eraseColor(Color.MAGENTA);
-        write(other, kept);
-        pick(chooser(a), 1);
+        write(bitmap(120, 160, Color.MAGENTA), new File(a.getFilesDir(), "Classicf2.png"));
+        chooser(a);
+        pick(a, 1);
         assertEquals(Color.MAGENTA, pixel(frame(a), 5, 5));
     }
 
     @Test
     public void wideFrameIsTurnedAndSaveButtonMovesDown() throws Exception {
         SimplePhotoFrameActivity a = open();
-        Bitmap wide = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        wide.eraseColor(Color.YELLOW);
+        Bitmap wide = bitmap(300, 200, Color.YELLOW);
         new Canvas(wide).drawRect(0, 0, 20, 200, new Paint());
         write(wide, new File(a.getFilesDir(), "Classicf1.png"));
         View save = a.findViewById(R.id.saveIcon);
         View edit = a.findViewById(R.id.main_edit_view);
         View icon = ((ViewGroup) item(a, 0)).getChildAt(0);
         float top = save.getY();
-        pick(chooser(a), 0);
+        chooser(a);
+        pick(a, 0);
         Host.settle(1500);
         View frame = frame(a);
         assertEquals(200, frame.getWidth());
@@ -133,20 +111,19 @@ public class FrameChooserTest {
         File kept = new File(a.getFilesDir(), "framefilename");
         Files.write(kept.toPath(), "{\"total_page\": 2, \"files\":".getBytes());
         prefs.edit().putInt("cloudframereadingdate", today).commit();
-        assertEquals("", tabs(chooser(a)));
+        assertEquals("", chooser(a));
         assertEquals(0, prefs.getInt("cloudframereadingdate", -1));
 
         a.onBackPressed();
-        assertEquals("Classic Modern", tabs(chooser(a)));
+        assertEquals("Classic Modern", chooser(a));
         assertEquals(today, prefs.getInt("cloudframereadingdate", -1));
 
         a.onBackPressed();
         Files.write(kept.toPath(), ("{\"total_page\": 2, \"files\": {\"1\": \"Modern\", \"2\": \"Classic\"},"
                 + " \"details\": {\"Modern\": [\"f2.png\"], \"Classic\": [\"f1.png\", \"f2.png\"]}}").getBytes());
-        View chooser = chooser(a);
-        assertEquals("Modern Classic", tabs(chooser));
-        assertEquals(1, ((GridView) chooser.findViewById(R.id.gridView_suitchild)).getChildCount());
-        pick(chooser, 0);
+        assertEquals("Modern Classic", chooser(a));
+        assertEquals(1, ((GridView) a.findViewById(R.id.gridView_suitchild)).getChildCount());
+        pick(a, 0);
         assertTrue(new File(a.getFilesDir(), "Modernf2.png").isFile());
     }
 }

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,10 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 
 import imaging.BitmapCache;
 
+import static com.bramerel.frame.Host.gesture;
+import static com.bramerel.frame.Host.item;
+import static com.bramerel.frame.Host.pixel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -51,17 +51,9 @@ public class FrameEditorTest {
         // The cache is shared with other editors' tests: drop a snapshot, then the rest.
         BitmapCache.getInstance().clear();
         BitmapCache.getInstance().clear();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimplePhotoFrameActivity.class)
-                .setData(Host.photo(400, 600, Color.RED));
-        SimplePhotoFrameActivity a = Robolectric.buildActivity(SimplePhotoFrameActivity.class, intent).setup().get();
+        SimplePhotoFrameActivity a = Host.open(SimplePhotoFrameActivity.class, Host.photo(400, 600, Color.RED));
         Host.settle(900);
         return a;
-    }
-
-    /** The i-th item of the bottom bar. */
-    static View item(Activity a, int i) {
-        ViewGroup bottom = a.findViewById(R.id.bottom_button_view);
-        return ((ViewGroup) ((ViewGroup) bottom.getChildAt(1)).getChildAt(0)).getChildAt(i);
     }
 
     /** Opens the frame panel: its thumbnails, "more" last. */
@@ -74,33 +66,6 @@ public class FrameEditorTest {
     /** The frame view: photo under frame. */
     static View frame(Activity a) {
         return ((ViewGroup) a.findViewById(R.id.img_container_edit_view)).getChildAt(0);
-    }
-
-    static int pixel(View v, int x, int y) {
-        return Host.draw(v).getPixel(x, y);
-    }
-
-    private static void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            (props[i] = new MotionEvent.PointerProperties()).id = i;
-            (coords[i] = new MotionEvent.PointerCoords()).x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
-    /** One or two fingers: the start points, then the end points. */
-    private static void gesture(View v, float... p) {
-        int h = p.length / 2;
-        touch(v, MotionEvent.ACTION_DOWN, p[0], p[1]);
-        if (h == 4) {
-            touch(v, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), p[0], p[1], p[2], p[3]);
-        }
-        touch(v, MotionEvent.ACTION_MOVE, Arrays.copyOfRange(p, h, p.length));
-        touch(v, MotionEvent.ACTION_UP, p[h], p[h + 1]);
     }
 
     private static Bitmap asset(Activity a, int index) throws Exception {
@@ -246,9 +211,7 @@ public class FrameEditorTest {
     @Test
     public void photoFrameEditorShowsPhotoMaskedIntoFirstBundledFrame() throws Exception {
         Host.setUp();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoFrameEditorActivity.class)
-                .setData(Host.photo(400, 600, Color.RED));
-        PhotoFrameEditorActivity a = Robolectric.buildActivity(PhotoFrameEditorActivity.class, intent).setup().get();
+        PhotoFrameEditorActivity a = Host.open(PhotoFrameEditorActivity.class, Host.photo(400, 600, Color.RED));
         Host.settle(600);
         View view = ((ViewGroup) a.findViewById(R.id.main_edit_view)).getChildAt(0);
         assertEquals(asset(a, 0).getWidth(), view.getWidth());

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -47,8 +46,6 @@ import app.frame.AppHelper;
 import app.frame.AppPrefs;
 import app.frame.ImageSaver;
 
-import static android.view.MotionEvent.ACTION_DOWN;
-import static android.view.MotionEvent.ACTION_MOVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,8 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private static final int POINTER_DOWN = MotionEvent.ACTION_POINTER_DOWN | 0x100;
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -100,20 +95,8 @@ public class HomeTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, filter);
     }
 
-    private static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        var ids = new MotionEvent.PointerProperties[n];
-        var at = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            (ids[i] = new MotionEvent.PointerProperties()).id = i;
-            (at[i] = new MotionEvent.PointerCoords()).x = xy[2 * i];
-            at[i].y = xy[2 * i + 1];
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
     private static boolean red(View view, int x, int y) {
-        return Host.draw(view).getPixel(x, y) == Color.RED;
+        return Host.pixel(view, x, y) == Color.RED;
     }
 
     @Test
@@ -129,7 +112,7 @@ public class HomeTest {
 
         File saved = new File(ImageSaver.getBackgroundDirectory(home), "b.png");
         saved.getParentFile().mkdirs();
-        new File(Host.photo(40, 40, Color.RED).getPath()).renameTo(saved);
+        Host.write(Host.bitmap(40, 40, Color.RED), saved);
         home = open(MainActivity.class, null);
         slider = home.findViewById(R.id.imageSlider);
         assertTrue(red(slider, slider.getWidth() / 2, slider.getHeight() / 2));
@@ -275,9 +258,7 @@ public class HomeTest {
     public void creationsShowSavedImagesTapOpensPreviewLongPressRemoves() {
         Set<String> saved = new HashSet<>();
         for (int color : new int[]{Color.RED, Color.BLUE}) {
-            Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(color);
-            saved.add(ImageSaver.saveBitmap(bitmap, app, color + ".png"));
+            saved.add(ImageSaver.saveBitmap(Host.bitmap(60, 60, color), app, color + ".png"));
         }
         CreationActivity shelf = open(CreationActivity.class, null);
         Host.settle(300);
@@ -286,7 +267,7 @@ public class HomeTest {
         Set<Integer> shown = new HashSet<>();
         for (int i = 0; i < 2; i++) {
             View thumb = grid.getChildAt(i).findViewById(R.id.imageview);
-            shown.add(Host.draw(thumb).getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2));
+            shown.add(Host.pixel(thumb, thumb.getWidth() / 2, thumb.getHeight() / 2));
         }
         assertEquals(Set.of(Color.RED, Color.BLUE), shown);
 
@@ -297,7 +278,7 @@ public class HomeTest {
         String first = preview.getStringExtra("imageextrapath");
         assertTrue(saved.remove(first));
 
-        touch(grid, ACTION_DOWN, cell.getLeft() + 20, cell.getTop() + 20);
+        Host.touch(grid, MotionEvent.ACTION_DOWN, cell.getLeft() + 20, cell.getTop() + 20);
         Host.settle(ViewConfiguration.getLongPressTimeout() + 200);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.remove));
@@ -321,22 +302,17 @@ public class HomeTest {
         assertTrue(red(image, 10, 10));
         assertFalse(red(image, 140, 90));
 
-        touch(image, ACTION_DOWN, 50, 25);
-        touch(image, ACTION_MOVE, 100, 75);
+        Host.gesture(image, 50, 25, 100, 75);
         assertFalse(red(image, 10, 10));
         assertTrue(red(image, 140, 90));
 
         // fingers 100 px apart spread to 200: twice the size around their middle (100, 75)
-        touch(image, ACTION_DOWN, 50, 75);
-        touch(image, POINTER_DOWN, 50, 75, 150, 75);
-        touch(image, ACTION_MOVE, 0, 75, 200, 75);
+        Host.gesture(image, 50, 75, 150, 75, 0, 75, 200, 75);
         assertTrue(red(image, 190, 120));
         assertTrue(red(image, 10, 75));
 
         // fingers turned upright: the 200 x 100 picture stands 100 x 200
-        touch(image, ACTION_DOWN, 50, 75);
-        touch(image, POINTER_DOWN, 50, 75, 150, 75);
-        touch(image, ACTION_MOVE, 100, 25, 100, 125);
+        Host.gesture(image, 50, 75, 150, 75, 100, 25, 100, 125);
         assertTrue(red(image, 100, 170));
         assertFalse(red(image, 10, 75));
     }

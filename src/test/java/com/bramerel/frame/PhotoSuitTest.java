@@ -7,26 +7,20 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.waterfall.photoframes.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import app.frame.AppPrefs;
 import app.frame.ImageSaver;
@@ -56,8 +50,7 @@ public class PhotoSuitTest {
         new Canvas(cut).drawRect(40, 60, 200, 260, paint(Color.RED));
         BitmapCache.getInstance().setResultBitmap(cut);
         BitmapCache.getInstance().setOriginalBitmap(photo);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoSuitActivity.class);
-        a = Robolectric.buildActivity(PhotoSuitActivity.class, intent).setup().get();
+        a = Host.open(PhotoSuitActivity.class, null);
         Host.settle(700);
         root = a.getWindow().getDecorView();
         src = a.findViewById(R.id.srcImageView);
@@ -78,7 +71,7 @@ public class PhotoSuitTest {
     }
 
     private int photo(int x, int y) {
-        return Host.draw(src).getPixel(x, y);
+        return Host.pixel(src, x, y);
     }
 
     private ViewGroup panel() {
@@ -87,8 +80,7 @@ public class PhotoSuitTest {
 
     /** Taps bottom item i and gives the panel it opens. */
     private View tap(int i) {
-        ViewGroup bar = (ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.bottom_button_view)).getChildAt(1)).getChildAt(0);
-        bar.getChildAt(i).performClick();
+        Host.item(a, i).performClick();
         return panel().getChildAt(0);
     }
 
@@ -107,20 +99,23 @@ public class PhotoSuitTest {
         }
     }
 
-    private void touch(int action, float... xy) {
-        int n = xy.length / 2;
+    /** A gesture sent to the screen, with points given in the photo view's coordinates. */
+    private void gesture(float... p) {
         int[] at = new int[2];
         src.getLocationInWindow(at);
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = at[0] + xy[2 * i];
-            coords[i].y = at[1] + xy[2 * i + 1];
+        for (int i = 0; i < p.length; i++) {
+            p[i] += at[i % 2];
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        Host.gesture(root, p);
+    }
+
+    /** The composed image (of mainRelView, as saved and previewed) shows the suit, and the photo in its window. */
+    private void assertComposed(Bitmap image) {
+        int[] at = new int[2], main = new int[2];
+        src.getLocationInWindow(at);
+        a.findViewById(R.id.mainRelView).getLocationInWindow(main);
+        assertEquals(suit, image.getPixel(at[0] - main[0] + 5, at[1] - main[1] + 150));
+        assertEquals(LEFT, image.getPixel(at[0] - main[0] + 100, at[1] - main[1] + 96));
     }
 
     private Rect box() {
@@ -164,24 +159,15 @@ public class PhotoSuitTest {
         View more = row.getChildAt(row.getChildCount() - 1);
         more.performClick();
         Host.settle(500);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.mTabs)).getChildAt(0);
-        assertEquals("Plain", ((TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(1)).getText().toString());
-        assertEquals("Bright", ((TextView) ((ViewGroup) tabs.getChildAt(1)).getChildAt(1)).getText().toString());
-        ((GridView) a.findViewById(R.id.gridView_suitchild)).performItemClick(null, 1, 1);
-        Host.settle(1000);
+        assertEquals("Plain Bright", Host.tabs(a, R.id.mTabs));
+        Host.pick(a, 1);
         assertEquals(BitmapFactory.decodeFile("stubs/data/storage/bg/Plain/b2.png").getPixel(2, 2), shown(2, 2));
 
         // picked again, the suit comes from the local copy, not from a second download
-        File local = new File(a.getFilesDir(), "Plainb2.png");
-        Bitmap green = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(local)) {
-            green.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Host.write(Host.bitmap(120, 160, Color.GREEN), new File(a.getFilesDir(), "Plainb2.png"));
         more.performClick();
         Host.settle(300);
-        ((GridView) a.findViewById(R.id.gridView_suitchild)).performItemClick(null, 1, 1);
-        Host.settle(1000);
+        Host.pick(a, 1);
         assertEquals(Color.GREEN, shown(2, 2));
     }
 
@@ -202,12 +188,7 @@ public class PhotoSuitTest {
         tap(2);
         Host.settle(300);
         ViewGroup frag = a.findViewById(R.id.frag_container);
-        int[] at = new int[2], main = new int[2];
-        src.getLocationInWindow(at);
-        a.findViewById(R.id.mainRelView).getLocationInWindow(main);
-        Bitmap preview = Host.draw(frag.getChildAt(0).findViewById(R.id.imageview));
-        assertEquals(suit, preview.getPixel(at[0] - main[0] + 5, at[1] - main[1] + 150));
-        assertEquals(LEFT, preview.getPixel(at[0] - main[0] + 100, at[1] - main[1] + 96));
+        assertComposed(Host.draw(frag.getChildAt(0).findViewById(R.id.imageview)));
         a.onBackPressed();
         assertEquals(0, frag.getChildCount());
         slider(3).setProgress(100);
@@ -259,12 +240,7 @@ public class PhotoSuitTest {
         Host.settle(500);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(FinalActivity.class.getName(), next.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(next.getStringExtra("imageextrapath"));
-        int[] at = new int[2], main = new int[2];
-        src.getLocationInWindow(at);
-        a.findViewById(R.id.mainRelView).getLocationInWindow(main);
-        assertEquals(suit, saved.getPixel(at[0] - main[0] + 5, at[1] - main[1] + 150));
-        assertEquals(LEFT, saved.getPixel(at[0] - main[0] + 100, at[1] - main[1] + 96));
+        assertComposed(BitmapFactory.decodeFile(next.getStringExtra("imageextrapath")));
     }
 
     @Test
@@ -283,26 +259,16 @@ public class PhotoSuitTest {
     @Test
     public void rotatePinchAndDragMoveThePhotoInsideTheSuit() {
         Rect start = box();
-        touch(MotionEvent.ACTION_DOWN, 90, 160);
-        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 90, 160, 150, 160);
-        touch(MotionEvent.ACTION_MOVE, 120, 130, 120, 190);
-        touch(MotionEvent.ACTION_POINTER_UP | 1 << 8, 120, 130, 120, 190);
-        touch(MotionEvent.ACTION_UP, 120, 130);
+        gesture(90, 160, 150, 160, 120, 130, 120, 190);
         Rect turned = box();
         assertEquals(start.height(), turned.width(), 2);
         assertEquals(start.width(), turned.height(), 2);
 
-        touch(MotionEvent.ACTION_DOWN, 90, 160);
-        touch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 90, 160, 150, 160);
-        touch(MotionEvent.ACTION_MOVE, 84, 160, 156, 160);
-        touch(MotionEvent.ACTION_POINTER_UP | 1 << 8, 84, 160, 156, 160);
-        touch(MotionEvent.ACTION_UP, 84, 160);
+        gesture(90, 160, 150, 160, 84, 160, 156, 160);
         Rect pinched = box();
         assertEquals(turned.width() * 1.2, pinched.width(), 3);
 
-        touch(MotionEvent.ACTION_DOWN, 120, 160);
-        touch(MotionEvent.ACTION_MOVE, 125, 180);
-        touch(MotionEvent.ACTION_UP, 125, 180);
+        gesture(120, 160, 125, 180);
         Rect dragged = box();
         assertEquals(pinched.left + 5, dragged.left);
         assertEquals(pinched.top + 20, dragged.top);

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,20 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.waterfall.photoframes.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -40,6 +36,11 @@ import sticker.DrawableSticker;
 import sticker.Sticker;
 import sticker.TextSticker;
 
+import static com.bramerel.frame.Host.gesture;
+import static com.bramerel.frame.Host.pick;
+import static com.bramerel.frame.Host.pixel;
+import static com.bramerel.frame.Host.tabs;
+import static com.bramerel.frame.Host.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,27 +56,19 @@ public class StickersTest {
         AppPrefs.getInstance().setStrFilePath("stickers.txt");
         BitmapCache.getInstance().setResultBitmap(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
         BitmapCache.getInstance().setOriginalBitmap(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).setData(Host.photo(200, 200, Color.GREEN));
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Host.open(type, Host.photo(200, 200, Color.GREEN));
         Host.settle(500);
         return activity;
     }
 
     private static void item(FrameEditorActivity a, int index) {
-        ((ViewGroup) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.bottom_button_view)).getChildAt(1)).getChildAt(0))
-                .getChildAt(index).performClick();
+        Host.item(a, index).performClick();
         Host.settle(500);
-    }
-
-    private static void tapSticker(FrameEditorActivity a, int index) {
-        GridView grid = a.findViewById(R.id.gridView_suitchild);
-        grid.performItemClick(grid.getChildAt(index), index, index);
-        Host.settle(1000);
     }
 
     private static int centre(FrameEditorActivity a) {
         View v = a.findViewById(R.id.customStickerView);
-        return Host.draw(v).getPixel(v.getWidth() / 2, v.getHeight() / 2);
+        return pixel(v, v.getWidth() / 2, v.getHeight() / 2);
     }
 
     private static Dialog typeText(FrameEditorActivity a, String text) {
@@ -103,20 +96,6 @@ public class StickersTest {
         a.onBackPressed();
     }
 
-    private static void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            p[i] = new MotionEvent.PointerProperties();
-            p[i].id = i;
-            c[i] = new MotionEvent.PointerCoords();
-            c[i].x = xy[2 * i];
-            c[i].y = xy[2 * i + 1];
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
     private static void tap(View v, float x, float y) {
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         touch(v, MotionEvent.ACTION_UP, x, y);
@@ -135,21 +114,14 @@ public class StickersTest {
     public void frameEditorStickerDownloadsOnceThenLoadsFromFilesAndIsSavedAndPreviewed() throws Exception {
         SimplePhotoFrameActivity a = start(SimplePhotoFrameActivity.class);
         item(a, 5);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.mTabs_ll2)).getChildAt(0);
-        assertEquals(2, tabs.getChildCount());
-        assertEquals("Shapes", ((TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(1)).getText().toString());
-        tapSticker(a, 0);
+        assertEquals("Shapes Marks", tabs(a, R.id.mTabs_ll2));
+        pick(a, 0);
         assertEquals(S1, centre(a));
-        File cached = new File(a.getFilesDir(), "stickersShapess1.png");
-        Bitmap blue = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(cached)) {
-            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        tapSticker(a, 0);
+        Host.write(Host.bitmap(64, 64, Color.BLUE), new File(a.getFilesDir(), "stickersShapess1.png"));
+        pick(a, 0);
         assertEquals(Color.BLUE, centre(a));
-        tabs.getChildAt(1).performClick();
-        tapSticker(a, 0);
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.mTabs_ll2)).getChildAt(0)).getChildAt(1).performClick();
+        pick(a, 0);
         assertEquals(M1, centre(a));
         a.onBackPressed();
         assertSavedAndPreviewed(a, 4, 0, 0, M1);
@@ -159,7 +131,7 @@ public class StickersTest {
     public void suitEditorStickerAndTextAreSavedAndPreviewed() throws Exception {
         PhotoSuitActivity a = start(PhotoSuitActivity.class);
         item(a, 8);
-        tapSticker(a, 1);
+        pick(a, 1);
         a.onBackPressed();
         typeText(a, "Hi").findViewById(R.id.okk).performClick();
         assertEquals(TEXT_BG, centre(a));
@@ -193,7 +165,7 @@ public class StickersTest {
         View v = a.findViewById(R.id.customStickerView);
         float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
         float scale = Math.min(cx / 400, cy / 160), hw = 200 * scale, hh = 80 * scale;
-        assertNotEquals(DELETE, Host.draw(v).getPixel((int) (cx - hw), (int) (cy - hh + 9)));
+        assertNotEquals(DELETE, pixel(v, (int) (cx - hw), (int) (cy - hh + 9)));
         tap(v, cx, cy);
         Bitmap before = Host.draw(v);
         assertEquals(DELETE, before.getPixel((int) (cx - hw), (int) (cy - hh + 9)));
@@ -209,23 +181,19 @@ public class StickersTest {
         touch(v, MotionEvent.ACTION_MOVE, cx, cy + 80);
         touch(v, MotionEvent.ACTION_UP, cx, cy + 80);
         cy += 80;
-        assertEquals(0, Host.draw(v).getPixel((int) cx, (int) cy - 80));
-        assertEquals(DELETE, Host.draw(v).getPixel((int) (cx - hw), (int) (cy - hh + 9)));
+        assertEquals(0, pixel(v, (int) cx, (int) cy - 80));
+        assertEquals(DELETE, pixel(v, (int) (cx - hw), (int) (cy - hh + 9)));
         // touching outside hides the icons
         touch(v, MotionEvent.ACTION_DOWN, 3, 3);
-        assertEquals(TEXT_BG, Host.draw(v).getPixel((int) (cx - hw + 3), (int) (cy - hh + 9)));
+        assertEquals(TEXT_BG, pixel(v, (int) (cx - hw + 3), (int) (cy - hh + 9)));
         // two fingers: twice as far apart and turned a quarter
-        touch(v, MotionEvent.ACTION_DOWN, cx - 20, cy);
-        touch(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cy, cx + 20, cy);
-        touch(v, MotionEvent.ACTION_MOVE, cx, cy - 40, cx, cy + 40);
-        touch(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy - 40, cx, cy + 40);
-        touch(v, MotionEvent.ACTION_UP, cx, cy - 40);
+        gesture(v, cx - 20, cy, cx + 20, cy, cx, cy - 40, cx, cy + 40);
         Bitmap turned = Host.draw(v);
         assertNotEquals(0, turned.getPixel((int) cx, (int) (cy - 3 * hh)));
         assertEquals(0, turned.getPixel((int) (cx + 3 * hh), (int) cy));
         // delete: the top-left corner is now at the top right
         tap(v, cx + 2 * hh, cy - 2 * hw);
-        assertEquals(0, Host.draw(v).getPixel((int) cx, (int) cy));
+        assertEquals(0, pixel(v, (int) cx, (int) cy));
     }
 
     @Test
@@ -255,9 +223,7 @@ public class StickersTest {
         v.addSticker(s[1]);
         tap(v, 150, 150);
         tap(v, 150, 90);
-        touch(v, MotionEvent.ACTION_DOWN, 150, 90);
-        touch(v, MotionEvent.ACTION_MOVE, 150, 110);
-        touch(v, MotionEvent.ACTION_UP, 150, 110);
+        gesture(v, 150, 90, 150, 110);
         tap(v, 10, 10);
         v.setShowIcons(true);
         tap(v, 225, 95);
@@ -299,9 +265,7 @@ public class StickersTest {
                 .putInt("cloudstickerreadingdate", Calendar.getInstance().get(Calendar.DATE)).commit();
         SimplePhotoFrameActivity a = start(SimplePhotoFrameActivity.class);
         item(a, 5);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.mTabs_ll2)).getChildAt(0);
-        assertEquals(1, tabs.getChildCount());
-        assertEquals("Marks", ((TextView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(1)).getText().toString());
+        assertEquals("Marks", tabs(a, R.id.mTabs_ll2));
         assertEquals(2, ((GridView) a.findViewById(R.id.gridView_suitchild)).getCount());
         a.onBackPressed();
         Files.write(list.toPath(), "{\"status\":true".getBytes());

@@ -1,14 +1,12 @@
 package com.waterfall.photoframes;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
+
+import com.bramerel.frame.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +30,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         // The host's part: permissions granted, the device's MediaStore, the stand-ins' data.
+        Host.setUp();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MediaStoreStandIn.register();
-        System.setProperty("stubs.data", "stubs/data");
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -50,19 +44,11 @@ public class StartApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity home = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Host.settle(2000);
         System.out.println("Showing: " + home.getClass().getName());
 
-        View screen = home.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
         File png = new File("target/home.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Host.write(Host.draw(home.getWindow().getDecorView()), png);
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 }

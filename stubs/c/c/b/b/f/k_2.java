@@ -22,7 +22,6 @@ public class k_2<T> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final List<e_2<T>> listeners = new ArrayList<>();
-    private boolean complete;
     private Exception exception;
     protected T result;
 
@@ -42,7 +41,6 @@ public class k_2<T> {
             final T finalValue = value;
             final Exception finalError = error;
             MAIN.post(() -> {
-                complete = true;
                 result = finalValue;
                 exception = finalError;
                 for (e_2<T> listener : listeners) {
@@ -54,21 +52,18 @@ public class k_2<T> {
     }
 
     /**
-     * Whether the task ended without an exception.
+     * Whether the ended task had no exception.
      */
     public boolean r() {
-        return complete && exception == null;
+        return exception == null;
     }
 
     /**
-     * Adds a listener for the task's end; one added after the end is called soon after.
+     * Adds a listener for the task's end. The end is posted to the main thread, so a listener
+     * added there right after start is never late.
      */
     public k_2<T> c(final e_2<T> listener) {
-        if (complete) {
-            MAIN.post(() -> listener.a(this));
-        } else {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
         return this;
     }
 

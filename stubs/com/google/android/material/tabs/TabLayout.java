@@ -38,13 +38,12 @@ public class TabLayout extends HorizontalScrollView {
     /**
      * One tab per page title; a tapped tab opens its page and the selection follows the pager.
      */
-    public void setupWithViewPager(final ViewPager pager) {
-        if (viewPager != pager) {
+    public void setupWithViewPager(ViewPager pager) {
+        if (viewPager == null) {
             pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
-                    if (viewPager == pager)
-                        select(position);
+                    select(position);
                 }
             });
         }
@@ -52,8 +51,7 @@ public class TabLayout extends HorizontalScrollView {
         if (adapter != null)
             adapter.unregisterDataSetObserver(observer);
         adapter = pager.getAdapter();
-        if (adapter != null)
-            adapter.registerDataSetObserver(observer);
+        adapter.registerDataSetObserver(observer);
         populate();
     }
 
@@ -66,7 +64,7 @@ public class TabLayout extends HorizontalScrollView {
 
     private void populate() {
         strip.removeAllViews();
-        int count = adapter == null ? 0 : adapter.getCount();
+        int count = adapter.getCount();
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < count; i++) {
             final int position = i;
