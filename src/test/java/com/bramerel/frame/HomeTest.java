@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.waterfall.photoframes.R;
 import com.waterfall.util.GenericFileProvider;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -240,6 +242,34 @@ public class HomeTest {
         assertEquals(View.GONE, home.findViewById(R.id.inappAds_text).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.gridView).getVisibility());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void photoButtonsPickThroughTheCropperAndOpenTheirEditor() throws Exception {
+        MainActivity home = open(MainActivity.class, null);
+        int[] buttons = {R.id.photoframe, R.id.photoSuit};
+        Class<?>[] editors = {SimplePhotoFrameActivity.class, FeatureEraserActivity.class};
+        for (int i = 0; i < 3; i++) {
+            home.findViewById(buttons[i % 2]).performClick();
+            ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
+            assertEquals(203, crop.requestCode);
+            CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+            Intent pick = shadowOf(cropper).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            // the third pick is cancelled
+            shadowOf(cropper).receiveResult(pick, i < 2 ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                    new Intent().setData(Host.photo(30, 20, Color.RED)));
+            assertTrue(cropper.isFinishing());
+            shadowOf(home).clearNextStartedActivities();
+            shadowOf(home).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+            Intent editor = next(home);
+            if (i == 2) {
+                assertNull(editor);
+            } else {
+                assertEquals(editors[i].getName(), editor.getComponent().getClassName());
+                assertEquals(Color.RED, BitmapFactory.decodeFile(editor.getData().getPath()).getPixel(29, 19));
+            }
+        }
     }
 
     @Test
