@@ -7,9 +7,11 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,7 @@ import app.frame.AppHelper;
 import app.frame.AppPrefs;
 import app.frame.ImageSaver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -108,9 +111,28 @@ public class HomeTest {
         ((ViewGroup) slider).getChildAt(0).performClick();
         Intent preview = next(home);
         assertEquals("file:///android_asset/bg/suit1.png", preview.getStringExtra("imageextrapath"));
-        View shown = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get().findViewById(R.id.imgImage);
+        PreviewActivity slide = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        View shown = slide.findViewById(R.id.imgImage);
         Host.settle(300);
         assertTrue(Color.alpha(Host.draw(shown).getPixel(5, 5)) > 0);
+        // each share button sends a stream that reads back as the asset's bytes
+        for (String pkg : new String[]{"com.facebook.katana", "com.whatsapp", "com.instagram.android"}) {
+            install(pkg);
+        }
+        byte[] asset = Files.readAllBytes(new File("src/main/assets/bg/suit1.png").toPath());
+        for (int id : new int[]{R.id.facebookshare, R.id.whatsappshare, R.id.instagram, R.id.allshare}) {
+            slide.findViewById(id).performClick();
+            Intent sent = next(slide);
+            Uri uri = (id == R.id.allshare ? (Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent)
+                    .getParcelableExtra(Intent.EXTRA_STREAM);
+            try (InputStream in = slide.getContentResolver().openInputStream(uri)) {
+                assertArrayEquals(asset, in.readAllBytes());
+            }
+            try (Cursor row = slide.getContentResolver().query(uri, null, null, null, null)) {
+                row.moveToFirst();
+                assertEquals(asset.length, row.getLong(row.getColumnIndex(OpenableColumns.SIZE)));
+            }
+        }
 
         File saved = new File(ImageSaver.getBackgroundDirectory(home), "b.png");
         saved.getParentFile().mkdirs();
