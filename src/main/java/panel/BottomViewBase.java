@@ -44,7 +44,9 @@ public abstract class BottomViewBase<T> extends LinearLayout {
         itemBar = new LinearLayout(context);
         itemBar.setOrientation(HORIZONTAL);
         scrollView.addView(itemBar);
-        addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // One height, which the editors' layouts keep free below the photo area.
+        addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.bottom_bar_height)));
     }
 
     /**
@@ -81,18 +83,18 @@ public abstract class BottomViewBase<T> extends LinearLayout {
     }
 
     private View addItem(Context context, int iconRes, int textRes) {
-        int dp = Math.round(getResources().getDisplayMetrics().density);
+        float dp = getResources().getDisplayMetrics().density;
         LinearLayout item = new LinearLayout(context);
         item.setOrientation(VERTICAL);
         item.setGravity(Gravity.CENTER);
-        item.setPadding(8 * dp, 6 * dp, 8 * dp, 6 * dp);
+        item.setPadding(Math.round(8 * dp), Math.round(6 * dp), Math.round(8 * dp), Math.round(6 * dp));
         item.setClickable(true);
 
         ImageView icon = new ImageView(context);
         icon.setImageResource(iconRes);
         icon.setRotation(angle);
         icons.add(icon);
-        item.addView(icon, new LayoutParams(32 * dp, 32 * dp));
+        item.addView(icon, new LayoutParams(Math.round(32 * dp), Math.round(32 * dp)));
 
         TextView text = new TextView(context);
         text.setText(textRes);
@@ -100,7 +102,7 @@ public abstract class BottomViewBase<T> extends LinearLayout {
         text.setTextSize(12);
         item.addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        itemBar.addView(item, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        itemBar.addView(item, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         return item;
     }
 

@@ -164,6 +164,14 @@ public class FrameEditorTest {
         assertEquals(Color.RED, BitmapFactory.decodeFile(path).getPixel(160, 176));
         FinalActivity fin = Robolectric.buildActivity(FinalActivity.class, next).setup().get();
         assertEquals(path, ((TextView) fin.findViewById(R.id.saveImgpath)).getText().toString());
+
+        // a frame chosen with its panel left open: the same picture
+        framePanel(a).getChildAt(0).performClick();
+        Host.settle(700);
+        a.findViewById(R.id.saveIcon).performClick();
+        Host.settle(1000);
+        assertTrue(BitmapFactory.decodeFile(path).sameAs(
+                BitmapFactory.decodeFile(shadowOf(a).getNextStartedActivity().getStringExtra("imageextrapath"))));
     }
 
     @Test

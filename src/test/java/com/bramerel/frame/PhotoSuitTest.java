@@ -240,7 +240,15 @@ public class PhotoSuitTest {
         Host.settle(500);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(FinalActivity.class.getName(), next.getComponent().getClassName());
-        assertComposed(BitmapFactory.decodeFile(next.getStringExtra("imageextrapath")));
+        Bitmap closed = BitmapFactory.decodeFile(next.getStringExtra("imageextrapath"));
+        assertComposed(closed);
+
+        // a suit tapped with its panel left open: the same picture
+        suits().getChildAt(0).performClick();
+        Host.settle(500);
+        a.findViewById(R.id.saveIcon).performClick();
+        Host.settle(500);
+        assertTrue(closed.sameAs(BitmapFactory.decodeFile(shadowOf(a).getNextStartedActivity().getStringExtra("imageextrapath"))));
     }
 
     @Test
