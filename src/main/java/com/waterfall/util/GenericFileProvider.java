@@ -22,6 +22,7 @@ import java.net.URLConnection;
  * that asset.
  */
 public class GenericFileProvider extends ContentProvider {
+    /** file:///android_asset/ as it stands in a uri's path once File collapses its slashes. */
     private static final String ASSET_PREFIX = "/file:/android_asset/";
 
     public static Uri getUriForFile(Context context, String path) {
