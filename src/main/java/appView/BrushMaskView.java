@@ -36,10 +36,9 @@ public class BrushMaskView extends AppCompatImageView implements View.OnTouchLis
 	public enum Shape {SQUARE, STAR, TRIANGLE};
 	private Shape shape = Shape.SQUARE;
 	/**
-	 * Static, so it is shared by every instance. Once any instance calls setFrameBitmap, onDraw in
-	 * every instance draws into that one canvas.
+	 * Draws into this view's own frameBitmap; set by setFrameBitmap.
 	 */
-	private static Canvas frameCanvas;
+	private Canvas frameCanvas;
 	private boolean touchEnabled;
 
 	public BrushMaskView(Context context) {
@@ -136,12 +135,12 @@ public class BrushMaskView extends AppCompatImageView implements View.OnTouchLis
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (frameCanvas != null) {
+		if (frameCanvas != null && dstBitmap != null) {
 			Path path = buildShapePath();
 			Path scaledPath = scalePath(path, frameCanvas.getWidth(), frameCanvas.getHeight());
 			Bitmap maskBitmap = maskBitmap(dstBitmap, scaledPath);	
-			// Needs dstBitmap to be set first. The draw goes into frameBitmap, the image being
-			// shown, so every onDraw adds onto what earlier draws left.
+			// Waits for dstBitmap. The draw goes into frameBitmap, the image being shown, so every
+			// onDraw adds onto what earlier draws left.
 			frameCanvas.drawBitmap(maskBitmap, 0, 0, paint);
 		}
 	}

@@ -140,8 +140,8 @@ public class PhotoSuitBottomView extends BottomViewBase<Integer[]> {
 			panelContainer = (FrameLayout)findViewById(R.id.framelayout);
 		}
 		
-		// Cases 2, 3, 8 and 9 return early. Cases 2, 8 and 9 open no panel, yet any panel that was
-		// open has already been removed above. Cases 2, 8 and 9 need a FrameEditorActivity host,
+		// Cases 2, 8 and 9 return early. They open no panel, yet any panel that was open has
+		// already been removed above. Cases 2, 8 and 9 need a FrameEditorActivity host,
 		// and cases 3 to 7 need a PhotoSuitActivity host.
 		switch (index) {
 			case 0:
@@ -176,7 +176,7 @@ public class PhotoSuitBottomView extends BottomViewBase<Integer[]> {
 				
 				currentPanel = brightness;
 				panelContainer.addView(currentPanel);
-				return;
+				break;
 				
 			case 4:
 				((PhotoSuitActivity)activity).changeGpuFilter(contrastFilter);

@@ -69,6 +69,7 @@ public class AppHelper {
 
             final ProgressDialog dialog = new ProgressDialog(context);
             dialog.setMessage("Loading...");
+            dialog.show();
 
             m_2 jsonObjReq = new m_2(0, ROOT_URL, null, new p.b_2<JSONObject>() {
                 @Override

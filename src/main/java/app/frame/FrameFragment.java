@@ -294,9 +294,9 @@ public class FrameFragment extends Fragment {
             if (getContext() == null)
                 return;
 
-            // The pager is set up only with two or more pages. With one or none, nothing is
-            // attached and noDataView keeps its state.
-            if (pageNames.size() > 1) {
+            // The pager is set up only with one or more pages. With none, nothing is attached and
+            // noDataView keeps its state.
+            if (pageNames.size() > 0) {
                 if (pagerAdapter == null) {
                     FramePagerAdapter adapter = new FramePagerAdapter(getChildFragmentManager());
                     viewPager.setAdapter(adapter);
@@ -350,8 +350,11 @@ public class FrameFragment extends Fragment {
                         // "bggfi" is the same private file loadCachedFrames reads, so the next
                         // parse uses the fresh list.
                         outputStream = activity.openFileOutput("bggfi", Context.MODE_PRIVATE);
-                        outputStream.write(responseStr.getBytes());
-                        outputStream.close();
+                        try {
+                            outputStream.write(responseStr.getBytes());
+                        } finally {
+                            outputStream.close();
+                        }
 
                         // Recording today's day makes later openings on the same day use the
                         // cache.
@@ -362,6 +365,8 @@ public class FrameFragment extends Fragment {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        tempFile.delete();
                     }
                 }
             });
@@ -369,6 +374,7 @@ public class FrameFragment extends Fragment {
                 @Override
                 public void onFailure(Exception exception) {
                     Log.d(LOG_TAG, "FrameFragment.readFirebaseStorage Failure Exception" + exception.getMessage());
+                    tempFile.delete();
                     // On a failed download, the previous cache is used.
                     loadCachedFrames();
                 }
@@ -393,19 +399,17 @@ public class FrameFragment extends Fragment {
             try {
                 JSONObject root = new JSONObject(jsonString);
                 int totalPages = root.getInt("total_page");
-                // Cleared before reading, so a missing key leaves pageNames partly filled while
-                // pageFiles still holds the old lists.
-                pageNames.clear();
+                List<String> names = new ArrayList<>();
                 JSONObject files = root.getJSONObject("files");
                 for (int i = 0; i < totalPages; i++) {
                     int ind = i + 1;
                     String p = files.getString("" + ind);
-                    pageNames.add(p);
+                    names.add(p);
                 }
 
-                pageFiles.clear();
+                Map<String, List<String>> fileLists = new HashMap<>();
                 JSONObject details = root.getJSONObject("details");
-                for (String pageName : pageNames) {
+                for (String pageName : names) {
                     List<String> tempPageFiles = new ArrayList<>();
                     JSONArray detailsArray = details.getJSONArray(pageName);
                     for (int i = 0; i<detailsArray.length(); i++) {
@@ -413,8 +417,14 @@ public class FrameFragment extends Fragment {
                         tempPageFiles.add(pageName + '/' + detailsArray.getString(i));
                     }
                     // A page name listed twice maps to one list, built the second time.
-                    pageFiles.put(pageName, tempPageFiles);
+                    fileLists.put(pageName, tempPageFiles);
                 }
+                // Both are replaced only once the whole file has parsed, so a missing key leaves
+                // the pages as they were.
+                pageNames.clear();
+                pageNames.addAll(names);
+                pageFiles.clear();
+                pageFiles.putAll(fileLists);
 
                 refreshPager();
             } catch (JSONException e) {

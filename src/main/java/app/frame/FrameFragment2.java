@@ -205,10 +205,10 @@ public class FrameFragment2 extends Fragment {
     }
 
     private void setupPages() {
-        // Tabs are built only when there are at least two pages, and only then is emptyView
+        // Tabs are built only when there is at least one page, and only then is emptyView
         // hidden.
         if (isAdded() && getContext() != null) {
-            if (pageNames.size() > 1) {
+            if (pageNames.size() > 0) {
 
                 // The adapter is created once. Later refreshes reuse it and only restore the saved
                 // tab.
@@ -289,12 +289,12 @@ public class FrameFragment2 extends Fragment {
                                     String file = readStream(new FileReader(tempFile) );
 
                                     // Replaces the cached copy that loadLocalFrames reads.
-                                    FileOutputStream outputStream = activity
+                                    try (FileOutputStream outputStream = activity
                                             .openFileOutput(
                                                     "framefilename",
-                                                    Context.MODE_PRIVATE);
-                                    outputStream.write(file.getBytes());
-                                    outputStream.close();
+                                                    Context.MODE_PRIVATE)) {
+                                        outputStream.write(file.getBytes());
+                                    }
 
                                     // Recorded only after the copy is written, so a failed write
                                     // leaves the old date and a retry follows next time.
@@ -308,6 +308,8 @@ public class FrameFragment2 extends Fragment {
                             } catch (IOException e) {
                                 e.printStackTrace();
 
+                            } finally {
+                                tempFile.delete();
                             }
 
                         }
@@ -320,6 +322,7 @@ public class FrameFragment2 extends Fragment {
                             Log.d(TAG,
                                     "FrameFragment.readFirebaseStorage Failure Exception"
                                             + e.getMessage());
+                            tempFile.delete();
                             // On failure the last cached copy, if any, is shown instead.
                             loadLocalFrames();
 
@@ -354,21 +357,21 @@ public class FrameFragment2 extends Fragment {
                 int total_page = jobject.getInt("total_page");
 
                 // pages
-                pageNames.clear();
+                List<String> names = new ArrayList<>();
                 JSONObject pagesj = jobject
                         .getJSONObject("files");
                 for (int i = 0; i < total_page; i++) {
 
                     // Keys in "files" are one-based strings: "1" up to total_page.
-                    pageNames.add(pagesj.getString("" + (i + 1)));
+                    names.add(pagesj.getString("" + (i + 1)));
                 }
 
                 // frames for each page
-                framesByPage.clear();
+                Map<String, List<String>> frames = new HashMap<>();
 
                 JSONObject object = jobject
                         .getJSONObject("details");
-                for (String name : pageNames) {
+                for (String name : names) {
 
                     List<String> list = new ArrayList<>();
                     JSONArray jarray = object.getJSONArray(name);
@@ -379,11 +382,17 @@ public class FrameFragment2 extends Fragment {
                                 + "/" + jarray.getString(i));
 
                     }
-                    framesByPage
+                    frames
                             .put(name, list);
 
                 }
 
+                // Both are replaced only once the whole file has parsed, so a broken file leaves
+                // the pages shown as they were.
+                pageNames.clear();
+                pageNames.addAll(names);
+                framesByPage.clear();
+                framesByPage.putAll(frames);
                 refreshPages();
             } catch (JSONException e1) {
                 e1.printStackTrace();

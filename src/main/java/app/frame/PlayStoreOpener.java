@@ -1,6 +1,7 @@
 package app.frame;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -72,12 +74,17 @@ public class PlayStoreOpener extends AsyncTask<String, Void, String> {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
-        // No store app matched, so a plain VIEW intent for the same URL is started.
-        if (!foundPlayStore) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-                    .parse(url));
-            context.startActivity(intent);
-        } else
-            context.startActivity(intent);
+        // No store app matched, so a plain VIEW intent for the same URL is started. With no app
+        // for the link at all, a toast says so.
+        try {
+            if (!foundPlayStore) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri
+                        .parse(url));
+                context.startActivity(intent);
+            } else
+                context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No app found to open " + url, Toast.LENGTH_LONG).show();
+        }
     }
 }

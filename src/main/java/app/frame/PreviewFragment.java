@@ -154,8 +154,8 @@ public class PreviewFragment extends Fragment implements View.OnTouchListener {
                             - start.y);
                 } else if (mode == 2) {
                     float newDist = computeSpacing(event);
+                    matrix.set(savedMatrix);
                     if (newDist > 10f) {
-                        matrix.set(savedMatrix);
                         // Ratio of the current spacing to the starting spacing. For example, 200
                         // px growing to 300 px scales by 1.5 about the midpoint.
                         float tscale = newDist / scale;
@@ -167,8 +167,9 @@ public class PreviewFragment extends Fragment implements View.OnTouchListener {
                         float degree = finalangle - startangle;
                         // Rotation pivots on the current midpoint, while zoom pivots on the
                         // midpoint saved at pointer down.
-                        computeMidPoint(mid, event);
-                        matrix.postRotate(degree, mid.x, mid.y);
+                        PointF pivot = new PointF();
+                        computeMidPoint(pivot, event);
+                        matrix.postRotate(degree, pivot.x, pivot.y);
 
 
                     }

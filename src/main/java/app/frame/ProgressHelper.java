@@ -31,7 +31,7 @@ public class ProgressHelper {
     /**
      * Storing the listener also dismisses the current dialog, and the listener runs on that
      * dismissal. The dialog is not cancelable, so this is the only way here to close it. With no
-     * dialog yet, the listener is only stored.
+     * dialog showing, the listener runs at once.
      */
     public void setDismissListener(DismissListener dismissListener) {
         this.dismissListener = dismissListener;
@@ -46,12 +46,17 @@ public class ProgressHelper {
                     }
                 });
                 dialog.dismiss();
+                dialog = null;
+            } else if (dismissListener != null) {
+                dismissListener.onDismiss();
             }
     }
 
     public void show(Activity activity){
-        // Each call replaces the stored dialog, so an earlier one can no longer be dismissed
-        // through this class.
+        // An earlier dialog still showing is closed first, as only the latest one is kept.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = ProgressDialog.show(activity, null, null);
         ProgressBar progressBar;
         progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyle);

@@ -159,9 +159,9 @@ public class StickersFragment extends Fragment {
                         if(getContext() != null && getActivity() != null) {
                             String jsonString = readAll(new FileReader(file));
 
-                            FileOutputStream outputStream = MyCustomApplication.getAppContext().openFileOutput("stickers.txt", Context.MODE_PRIVATE);
-                            outputStream.write(jsonString.getBytes());
-                            outputStream.close();
+                            try (FileOutputStream outputStream = MyCustomApplication.getAppContext().openFileOutput("stickers.txt", Context.MODE_PRIVATE)) {
+                                outputStream.write(jsonString.getBytes());
+                            }
                             parseStickerJson(jsonString);
                             // Calendar.DATE is the day of the month (1 to 31), so the stored 0
                             // from a failure never matches and forces a new download.
@@ -169,6 +169,8 @@ public class StickersFragment extends Fragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        file.delete();
                     }
                 }
             });
@@ -176,6 +178,7 @@ public class StickersFragment extends Fragment {
                 @Override
                 public void onFailure(Exception exception) {
                     Log.d(logTag, "StickersFragment.readFirebaseStorage Failure Exception" + exception.getMessage());
+                    file.delete();
                     try {
                         Toast.makeText(activity, "OnFailure.Exception:"+exception.getMessage(), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
@@ -245,6 +248,9 @@ public class StickersFragment extends Fragment {
             e.printStackTrace();
             Toast.makeText(activity, "readJsonString.JSONException->" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
+        // The pager already shown reads stickerPacks too, so it hears of the change at once.
+        if (viewPager != null && viewPager.getAdapter() != null)
+            viewPager.getAdapter().notifyDataSetChanged();
     }
 
     private int getCloudStickerReadingDate(){

@@ -61,8 +61,9 @@ public class SimpleFrameView extends BaseFrameView implements View.OnTouchListen
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        if (recycle && bitmap != null && !bitmap.isRecycled()) {
-            bitmap.isRecycled();
+        // createBitmap hands back the source itself when nothing changes, so that is kept.
+        if (recycle && bitmap != null && rotated != bitmap && !bitmap.isRecycled()) {
+            bitmap.recycle();
         }
         return rotated;
     }
@@ -153,8 +154,8 @@ public class SimpleFrameView extends BaseFrameView implements View.OnTouchListen
                     matrix.postTranslate(event.getX() - startPoint.x, event.getY() - startPoint.y);
                 } else if (i == ZOOM) {
                     float computeSpacing = computeSpacing(event);
+                    matrix.set(savedMatrix);
                     if (computeSpacing > 10.0f) {
-                        matrix.set(savedMatrix);
                         // Scale is relative to the spacing at the second press. Going from 100 px
                         // to 150 px gives 1.5 about midPoint.
                         float f = computeSpacing / scale;
@@ -166,8 +167,9 @@ public class SimpleFrameView extends BaseFrameView implements View.OnTouchListen
                         // Rotation is the change since the second press, applied about the current
                         // midpoint.
                         float f2 = computeRotation - startAngle;
-                        computeMidpoint(midPoint, event);
-                        matrix.postRotate(f2, midPoint.x, midPoint.y);
+                        PointF pivot = new PointF();
+                        computeMidpoint(pivot, event);
+                        matrix.postRotate(f2, pivot.x, pivot.y);
                     }
                 }
                 invalidate();

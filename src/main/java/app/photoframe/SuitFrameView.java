@@ -76,8 +76,9 @@ public class SuitFrameView extends BaseFrameView implements View.OnTouchListener
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        if (recycle && bitmap != null && !bitmap.isRecycled()) {
-            bitmap.isRecycled();
+        // createBitmap hands back the source itself when nothing changes, so that is kept.
+        if (recycle && bitmap != null && rotated != bitmap && !bitmap.isRecycled()) {
+            bitmap.recycle();
         }
         return rotated;
     }
@@ -326,9 +327,9 @@ public class SuitFrameView extends BaseFrameView implements View.OnTouchListener
                     this.matrix.postTranslate(motionEvent.getX() - this.downPointF.x, motionEvent.getY() - this.downPointF.y);
                 } else if (i == 2) {
                     float computeSpacing = computeSpacing(motionEvent);
+                    this.matrix.set(this.savedMatrix);
                     // When the current spacing is 10 px or less, the scale step is skipped.
                     if (computeSpacing > 10.0f) {
-                        this.matrix.set(this.savedMatrix);
                         // Scale is relative to the spacing at the second-finger press. Going from
                         // 100 px to 150 px gives 1.5 about the pinch midpoint.
                         float f = computeSpacing / this.scale;
@@ -340,8 +341,9 @@ public class SuitFrameView extends BaseFrameView implements View.OnTouchListener
                         // Rotation is the change since the second finger went down, applied about
                         // the current midpoint.
                         float f2 = computeRotation - this.startAngle;
-                        computeMidpoint(this.pointF, motionEvent);
-                        this.matrix.postRotate(f2, this.pointF.x, this.pointF.y);
+                        PointF pivot = new PointF();
+                        computeMidpoint(pivot, motionEvent);
+                        this.matrix.postRotate(f2, pivot.x, pivot.y);
                     }
                 }
                 invalidate();

@@ -568,7 +568,7 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 			workBitmap.recycle();
 			workBitmap = null;
 		}
-		if (!isFinishing() && eraseView != null) {
+		if (eraseView != null) {
 			if (eraseView.progressDialog != null && eraseView.progressDialog.isShowing())
 				eraseView.progressDialog.dismiss();
 		}

@@ -254,7 +254,8 @@ public class FrameEditorActivity extends AppCompatActivity {
             // becomes "framesa.png", so urls differing only by slashes share one file.
             final String imgFile = url.replace("/", "");
             final File file = new File(getFilesDir(), imgFile);
-            if (file.isFile() && file.exists()) {
+            // An empty file is one whose download never finished, so it is fetched again.
+            if (file.isFile() && file.exists() && file.length() > 0) {
                 loadBitmapFile(file);
             } else {
                 // When this returns false it has already shown a toast, and nothing is loaded.

@@ -293,7 +293,8 @@ public class MainActivity extends FrameEditorActivity {
             if (resultCode == RESULT_OK) {
                 openEditor(result.g());
             } else if (resultCode == 204) {
-                result.c();
+                Log.e("MainActivity::", "Cropping failed", result.c());
+                Toast.makeText(this, "please select another image", Toast.LENGTH_SHORT).show();
             }
         }
 

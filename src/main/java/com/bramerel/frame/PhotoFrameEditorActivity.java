@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.waterfall.photoframes.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import appView.BrushMaskView;
 import imaging.BitmapUtils;
@@ -43,7 +44,9 @@ public class PhotoFrameEditorActivity extends FrameEditorActivity {
     }
 
     private void loadFrameImage() throws IOException {
-        Bitmap frame = BitmapFactory.decodeStream(getAssets().open("frames/" + getAssets().list("frames")[0]));
+        InputStream frameStream = getAssets().open("frames/" + getAssets().list("frames")[0]);
+        Bitmap frame = BitmapFactory.decodeStream(frameStream);
+        frameStream.close();
 
         frameView = new BrushMaskView(this);
         // The view is sized to the frame bitmap's pixel dimensions.

@@ -221,6 +221,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
             InputStream istr = assetManager.open(frameAssetName);
             // decode bitmap from input stream
             Bitmap bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
             showFrameBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
@@ -241,9 +242,10 @@ public class PhotoSuitActivity extends FrameEditorActivity {
                         // original name.
                         String correctedFileName = frameName.replace("/", "");
                         final File file = new File(getFilesDir(), correctedFileName);
-                        // A local copy is used when present. Otherwise the frame is fetched only
-                        // when a network is available, and without one the selection does nothing.
-                        if (file.isFile() && file.exists()) {
+                        // A local copy is used when present and not empty. Otherwise the frame is
+                        // fetched only when a network is available, and without one the selection
+                        // does nothing.
+                        if (file.isFile() && file.exists() && file.length() > 0) {
                             loadFileBitmap(file);
                         } else if (isNetworkAvailable()) {
                             // create an empty local file, then download the frame into it
@@ -494,6 +496,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
             InputStream istr = getAssets().open(frameAssetName);
             // decode bitmap from input stream
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
 
             containerImageEditView.removeAllViews();
             containerImageEditView.addView(photoSuitView);

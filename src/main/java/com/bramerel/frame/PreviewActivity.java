@@ -205,8 +205,8 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
 
             RequestOptions requestOptions = new RequestOptions().f0(R.mipmap.ic_launcher);
             // When the file could not be decoded, only a path containing "android_asset" is loaded
-            // through Glide with the options above. Any other path leaves the view empty.
-            if(imagePath.contains("android_asset")) {
+            // through Glide with the options above. Any other path, or none, leaves the view empty.
+            if(imagePath != null && imagePath.contains("android_asset")) {
                 Uri uri = Uri.parse(imagePath);
                 RequestBuilder<Drawable> requestBuilder = Glide
                                 .with(getApplicationContext())
@@ -261,11 +261,11 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
                     // The field scale holds the finger spacing measured when the second finger
                     // went down, not a scale factor. Fingers 200 px apart at that moment and 300
                     // px apart now give a factor of 1.5. Spacings of 10 px or less are ignored.
+                    matrix.set(savedMatrix);
                     if (dist > 10f) {
-                        matrix.set(savedMatrix);
                         float scale = dist / this.scale;
-                        // Scaling pivots on midPoint as it stood before this move. It is
-                        // recomputed just below for the rotation pivot.
+                        // Scaling pivots on midPoint as saved when the second finger went down;
+                        // the rotation pivots on the current midpoint.
                         matrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     }
                     if (pointerCoords != null && event.getPointerCount() == 2) {
@@ -273,8 +273,9 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
                         // The angle is relative to the finger angle recorded when the second
                         // finger went down.
                         float angle = rotation - startRotation;
-                        computeMidPoint(midPoint, event);
-                        matrix.postRotate(angle, midPoint.x, midPoint.y);
+                        PointF pivot = new PointF();
+                        computeMidPoint(pivot, event);
+                        matrix.postRotate(angle, pivot.x, pivot.y);
                     }
                 }
                 break;

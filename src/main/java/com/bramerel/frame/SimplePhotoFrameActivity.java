@@ -265,7 +265,9 @@ public class SimplePhotoFrameActivity extends FrameEditorActivity {
 			String[] photoframelist = ctx.getAssets().list("frames");
 			String file = "frames" + "/" + photoframelist[0];
 
-			final Bitmap frameBitmap = BitmapFactory.decodeStream(getAssets().open(file));
+			InputStream frameStream = getAssets().open(file);
+			final Bitmap frameBitmap = BitmapFactory.decodeStream(frameStream);
+			frameStream.close();
 
 			// frameView is created in code, so it becomes the container's only child here.
 			imgContainerView.removeAllViews();
@@ -444,6 +446,7 @@ public class SimplePhotoFrameActivity extends FrameEditorActivity {
 		try {
 			InputStream imgStream = getAssets().open(path);
 			Bitmap photoBmp = BitmapFactory.decodeStream(imgStream);
+			imgStream.close();
 			setFrameImage(photoBmp);
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -462,7 +465,8 @@ public class SimplePhotoFrameActivity extends FrameEditorActivity {
 				// "framesa.png" in getFilesDir().
 				String fileName = path.replace("/", "");
 				final File cacheFile = new File(getFilesDir(), fileName);
-				if (cacheFile.isFile() && cacheFile.exists()) {
+				// An empty file is one whose download never finished, so it is fetched again.
+				if (cacheFile.isFile() && cacheFile.exists() && cacheFile.length() > 0) {
 					loadFileImage(cacheFile);
 				} else {
 					// With no network and no cached copy, the selection does nothing.

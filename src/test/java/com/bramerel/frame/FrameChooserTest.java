@@ -61,6 +61,8 @@ public class FrameChooserTest {
     @Test
     public void pickedFrameIsDownloadedOnceThenLoadedFromFiles() throws Exception {
         SimplePhotoFrameActivity a = open();
+        // an empty copy, left by a download that never finished, is fetched again
+        assertTrue(new File(a.getFilesDir(), "Classicf2.png").createNewFile());
         assertEquals("Classic Modern", chooser(a));
         GridView grid = a.findViewById(R.id.gridView_suitchild);
         assertNotNull(((ImageView) grid.getChildAt(1).findViewById(R.id.imageview)).getDrawable());
@@ -119,11 +121,31 @@ public class FrameChooserTest {
         assertEquals(today, prefs.getInt("cloudframereadingdate", -1));
 
         a.onBackPressed();
-        Files.write(kept.toPath(), ("{\"total_page\": 2, \"files\": {\"1\": \"Modern\", \"2\": \"Classic\"},"
-                + " \"details\": {\"Modern\": [\"f2.png\"], \"Classic\": [\"f1.png\", \"f2.png\"]}}").getBytes());
+        byte[] twoPages = ("{\"total_page\": 2, \"files\": {\"1\": \"Modern\", \"2\": \"Classic\"},"
+                + " \"details\": {\"Modern\": [\"f2.png\"], \"Classic\": [\"f1.png\", \"f2.png\"]}}").getBytes();
+        Files.write(kept.toPath(), twoPages);
         assertEquals("Modern Classic", chooser(a));
         assertEquals(1, ((GridView) a.findViewById(R.id.gridView_suitchild)).getChildCount());
         pick(a, 0);
         assertTrue(new File(a.getFilesDir(), "Modernf2.png").isFile());
+
+        // one page is shown too
+        Files.write(kept.toPath(), "{\"total_page\": 1, \"files\": {\"1\": \"Modern\"}, \"details\": {\"Modern\": [\"f2.png\"]}}".getBytes());
+        assertEquals("Modern", chooser(a));
+        assertEquals(1, ((GridView) a.findViewById(R.id.gridView_suitchild)).getChildCount());
+
+        // a download lacking a page's frames leaves the pages shown working
+        a.onBackPressed();
+        File data = Files.createTempDirectory("data").toFile();
+        assertTrue(new File(data, "storage").mkdir());
+        Files.write(new File(data, "storage/frames.txt").toPath(), ("{\"total_page\": 2, \"files\": {\"1\": \"Classic\","
+                + " \"2\": \"Modern\"}, \"details\": {\"Classic\": [\"f1.png\"]}}").getBytes());
+        System.setProperty("stubs.data", data.getPath());
+        Files.write(kept.toPath(), twoPages);
+        prefs.edit().putInt("cloudframereadingdate", 0).commit();
+        assertEquals("Modern Classic", chooser(a));
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.mTabs)).getChildAt(0)).getChildAt(1).performClick();
+        Host.settle(300);
+        assertEquals(2, ((GridView) a.findViewById(R.id.gridView_suitchild)).getChildCount());
     }
 }

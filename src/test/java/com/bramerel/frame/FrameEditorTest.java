@@ -227,5 +227,13 @@ public class FrameEditorTest {
         Host.draw(view);
         assertEquals(Color.RED, pixel(view, view.getWidth() / 2, view.getHeight() / 2));
         assertNotEquals(Color.TRANSPARENT, pixel(view, view.getWidth() / 2, 2));
+
+        // a second editor: each draws its own photo into its own frame
+        PhotoFrameEditorActivity b = Host.open(PhotoFrameEditorActivity.class, Host.photo(400, 600, Color.BLUE));
+        Host.settle(600);
+        View other = ((ViewGroup) b.findViewById(R.id.main_edit_view)).getChildAt(0);
+        Host.draw(other);
+        Host.draw(view);
+        assertEquals(Color.BLUE, pixel(other, other.getWidth() / 2, other.getHeight() / 2));
     }
 }

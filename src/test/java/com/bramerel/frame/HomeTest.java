@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -240,6 +241,12 @@ public class HomeTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertTrue(link.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.example."
                 + name.replace(" ", "").toLowerCase() + "&referrer=utm_source%3D"));
+
+        // with no app for the link: a toast, and the home screen stays
+        shadowOf(app).checkActivities(true);
+        grid.performItemClick(row, 1, 0);
+        Host.settle(200);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No app found to open"));
     }
 
     @Test
@@ -367,6 +374,11 @@ public class HomeTest {
         Host.gesture(image, 50, 75, 150, 75, 100, 25, 100, 125);
         assertTrue(red(image, 100, 170));
         assertFalse(red(image, 10, 75));
+
+        // started with no path: an empty picture
+        Intent none = new Intent(app, PreviewActivity.class).putExtra("imageextrapath", (String) null);
+        image = Robolectric.buildActivity(PreviewActivity.class, none).setup().get().findViewById(R.id.imgImage);
+        assertNull(((ImageView) image).getDrawable());
     }
 
     @Test

@@ -160,6 +160,8 @@ public class PhotoSuitTest {
         more.performClick();
         Host.settle(500);
         assertEquals("Plain Bright", Host.tabs(a, R.id.mTabs));
+        // an empty copy, left by a download that never finished, is fetched again
+        assertTrue(new File(a.getFilesDir(), "Plainb2.png").createNewFile());
         Host.pick(a, 1);
         assertEquals(BitmapFactory.decodeFile("stubs/data/storage/bg/Plain/b2.png").getPixel(2, 2), shown(2, 2));
 
@@ -243,11 +245,15 @@ public class PhotoSuitTest {
         Bitmap closed = BitmapFactory.decodeFile(next.getStringExtra("imageextrapath"));
         assertComposed(closed);
 
-        // a suit tapped with its panel left open: the same picture
+        // a suit tapped with its panel left open, then save tapped twice: the same picture, and
+        // no spinner left showing
         suits().getChildAt(0).performClick();
         Host.settle(500);
         a.findViewById(R.id.saveIcon).performClick();
+        a.findViewById(R.id.saveIcon).performClick();
         Host.settle(500);
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog.isShowing());
         assertTrue(closed.sameAs(BitmapFactory.decodeFile(shadowOf(a).getNextStartedActivity().getStringExtra("imageextrapath"))));
     }
 

@@ -115,6 +115,8 @@ public class StickersTest {
         SimplePhotoFrameActivity a = start(SimplePhotoFrameActivity.class);
         item(a, 5);
         assertEquals("Shapes Marks", tabs(a, R.id.mTabs_ll2));
+        // an empty copy, left by a download that never finished, is fetched again
+        assertTrue(new File(a.getFilesDir(), "stickersShapess1.png").createNewFile());
         pick(a, 0);
         assertEquals(S1, centre(a));
         Host.write(Host.bitmap(64, 64, Color.BLUE), new File(a.getFilesDir(), "stickersShapess1.png"));
