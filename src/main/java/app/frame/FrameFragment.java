@@ -346,14 +346,10 @@ public class FrameFragment extends Fragment {
 
                         String responseStr = readAll(new FileReader(tempFile));
 
-                        FileOutputStream outputStream;
                         // "bggfi" is the same private file loadCachedFrames reads, so the next
                         // parse uses the fresh list.
-                        outputStream = activity.openFileOutput("bggfi", Context.MODE_PRIVATE);
-                        try {
+                        try (FileOutputStream outputStream = activity.openFileOutput("bggfi", Context.MODE_PRIVATE)) {
                             outputStream.write(responseStr.getBytes());
-                        } finally {
-                            outputStream.close();
                         }
 
                         // Recording today's day makes later openings on the same day use the

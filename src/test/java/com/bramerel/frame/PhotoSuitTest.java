@@ -1,5 +1,6 @@
 package com.bramerel.frame;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -252,7 +253,7 @@ public class PhotoSuitTest {
         a.findViewById(R.id.saveIcon).performClick();
         a.findViewById(R.id.saveIcon).performClick();
         Host.settle(500);
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
             assertFalse(dialog.isShowing());
         assertTrue(closed.sameAs(BitmapFactory.decodeFile(shadowOf(a).getNextStartedActivity().getStringExtra("imageextrapath"))));
     }
