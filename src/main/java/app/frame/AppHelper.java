@@ -9,11 +9,11 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.v;
-import c.a.a.w.k_2;
-import c.a.a.w.m_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.waterfall.photoframes.MyCustomApplication;
 
@@ -71,9 +71,9 @@ public class AppHelper {
             dialog.setMessage("Loading...");
             dialog.show();
 
-            m_2 jsonObjReq = new m_2(0, ROOT_URL, null, new p.b_2<JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, ROOT_URL, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.d(LOG_TAG, response.toString());
                     dialog.hide();
                     try {
@@ -114,10 +114,10 @@ public class AppHelper {
                     }
 
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void b(u error) {
-                    v.b(LOG_TAG, "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d(LOG_TAG, "Error: " + error.getMessage());
                     // hide the progress dialog
                     dialog.hide();
                 }
@@ -151,17 +151,17 @@ public class AppHelper {
      * Load errors are only logged, and the view keeps whatever image it showed before.
      */
     public static void loadImage(String url, final ImageView imageView) {
-        MyCustomApplication.getInstance().getImageLoader().d(url, new k_2.g_2() {
+        MyCustomApplication.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
 
             @Override
-            public void b(u arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 Log.e(LOG_TAG, "Image Load Error: " + arg0.getMessage());
             }
 
             @Override
-            public void a(k_2.f_2 response, boolean arg1) {
-                if (response.c() != null && imageView != null) {
-                    imageView.setImageBitmap(response.c());
+            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                if (response.getBitmap() != null && imageView != null) {
+                    imageView.setImageBitmap(response.getBitmap());
                 }
             }
         });
@@ -171,17 +171,17 @@ public class AppHelper {
      * Works like loadImage but hands the bitmap to listener. Nothing is delivered on error.
      */
     public static void loadBitmap(String url, final BitmapListener listener) {
-        MyCustomApplication.getInstance().getImageLoader().d(url, new k_2.g_2() {
+        MyCustomApplication.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
 
             @Override
-            public void b(u arg0) {
+            public void onErrorResponse(VolleyError arg0) {
                 Log.e(LOG_TAG, "Image Load Error: " + arg0.getMessage());
             }
 
             @Override
-            public void a(k_2.f_2 response, boolean arg1) {
-                if (response.c() != null && listener != null) {
-                    listener.onBitmapLoaded(response.c());
+            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                if (response.getBitmap() != null && listener != null) {
+                    listener.onBitmapLoaded(response.getBitmap());
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.util.LruCache;
  * Bitmap memory cache measured in kilobytes. The constructor size and sizeOf must use the same
  * unit.
  */
-public class ImageCache extends LruCache<String, Bitmap> implements c.a.a.w.k_2.e_2 {
+public class ImageCache extends LruCache<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
 
     public ImageCache() {
         this(defaultCacheSize());
@@ -33,12 +33,12 @@ public class ImageCache extends LruCache<String, Bitmap> implements c.a.a.w.k_2.
     }
 
     @Override
-    public Bitmap a(String url) {
+    public Bitmap getBitmap(String url) {
         return this.get(url);
     }
 
     @Override
-    public void b(String url, Bitmap bitmap) {
+    public void putBitmap(String url, Bitmap bitmap) {
         this.put(url, bitmap);
     }
 }

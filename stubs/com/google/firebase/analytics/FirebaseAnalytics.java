@@ -17,7 +17,7 @@ public class FirebaseAnalytics {
     /**
      * Logs an event.
      */
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         Log.d(TAG, "Event " + name + " " + params);
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for Firebase Remote Config: values come from <stubs.data>/remote_config.json.
 package com.google.firebase.remoteconfig;
 
-import c.c.b.b.f.k_2;
+import com.google.android.gms.tasks.Task;
 
 import org.json.JSONObject;
 
@@ -27,14 +27,14 @@ public class FirebaseRemoteConfig {
     /**
      * Sets the settings.
      */
-    public void j(FirebaseRemoteConfigSettings settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     /**
      * Information on this config, holding its settings.
      */
-    public Info c() {
+    public Info getInfo() {
         return new Info();
     }
 
@@ -43,9 +43,9 @@ public class FirebaseRemoteConfig {
      * stubs/data); "{data}" in it stands for that folder's absolute path. A local file costs
      * nothing to read again, so there is no cache to expire.
      */
-    public k_2<Void> fetch(long cacheExpirationSeconds) {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         final File data = new File(System.getProperty("stubs.data", "stubs/data")).getAbsoluteFile();
-        return new k_2<Void>().start(() -> {
+        return new Task<Void>().start(() -> {
             String text = new String(Files.readAllBytes(new File(data, "remote_config.json").toPath()),
                     StandardCharsets.UTF_8);
             fetched = new JSONObject(text.replace("{data}", data.getPath()));
@@ -56,7 +56,7 @@ public class FirebaseRemoteConfig {
     /**
      * Makes the fetched values the ones getString returns; false when nothing was fetched.
      */
-    public boolean a() {
+    public boolean activateFetched() {
         if (fetched == null) {
             return false;
         }
@@ -72,7 +72,7 @@ public class FirebaseRemoteConfig {
     }
 
     public class Info {
-        public FirebaseRemoteConfigSettings a() {
+        public FirebaseRemoteConfigSettings getConfigSettings() {
             return settings;
         }
     }

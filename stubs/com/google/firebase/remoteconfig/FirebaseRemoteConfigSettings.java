@@ -12,7 +12,7 @@ public class FirebaseRemoteConfigSettings {
     /**
      * Whether developer mode is on.
      */
-    public boolean c() {
+    public boolean isDeveloperModeEnabled() {
         return developerModeEnabled;
     }
 

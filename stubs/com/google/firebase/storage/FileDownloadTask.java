@@ -1,16 +1,15 @@
 // Stand-in for Firebase Storage's download task: listeners are told on the main thread.
 package com.google.firebase.storage;
 
-import c.c.b.b.f.k_2;
-
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-public class FileDownloadTask extends k_2<FileDownloadTask.TaskSnapshot> {
+public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
 
     public FileDownloadTask addOnSuccessListener(final OnSuccessListener<TaskSnapshot> listener) {
-        c(task -> {
-            if (task.r()) {
+        addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 listener.onSuccess(result);
             }
         });
@@ -18,7 +17,7 @@ public class FileDownloadTask extends k_2<FileDownloadTask.TaskSnapshot> {
     }
 
     public FileDownloadTask addOnFailureListener(OnFailureListener listener) {
-        e(listener);
+        super.addOnFailureListener(listener);
         return this;
     }
 

@@ -27,10 +27,16 @@ import androidx.fragment.app.FragmentTransaction;
 
 import appView.CustomStickerView;
 
-import c.c.b.d.a.g.d_2;
-import c.c.b.d.a.g.e_2;
-import c.c.b.d.a.g.f_2;
-
+import com.google.android.play.core.splitcompat.SplitCompat;
+import com.google.android.play.core.splitinstall.SplitInstallManager;
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
+import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.OnFailureListener;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.waterfall.photoframes.R;
 
@@ -59,41 +65,42 @@ public class FrameEditorActivity extends AppCompatActivity {
 
     public static final String TAG = FrameEditorActivity.class.getName();
     protected androidx.appcompat.app.b_2 alertDialog;
-    public c.c.b.d.a.g.b_2 splitInstallManager;
+    public SplitInstallManager splitInstallManager;
     AddTextFragment textFragment;
     /**
-     * Reacts only to status values 8, 2, 5, 4 and 6 from state.m(); any other value is ignored. It
-     * is handed to e in onResume and to d in onPause, so keep those two calls paired.
+     * Reacts only to status values 8, 2, 5, 4 and 6 from state.status(); any other value is ignored.
+     * It is handed to registerListener in onResume and to unregisterListener in onPause, so keep
+     * those two calls paired.
      */
-    f_2 installListener =
+    SplitInstallStateUpdatedListener installListener =
             state -> {
-                switch (state.m()) {
+                switch (state.status()) {
                     case 8:
                         // 113 is checked again in onActivityResult
                         try {
-                            splitInstallManager.a(state, FrameEditorActivity.this, 113);
+                            splitInstallManager.startConfirmationDialogForResult(state, FrameEditorActivity.this, 113);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
                         break;
                     case 2: {
-                        showStatus(state, getString(R.string.downloading, state.j()));
+                        showStatus(state, getString(R.string.downloading, state.moduleNames()));
                         break;
                     }
                     case 5: {
                         // Only the "frame_pack_assets" module is acted on. Other module names
                         // reaching status 5 do nothing.
-                        if (state.j().contains("frame_pack_assets")) {
+                        if (state.moduleNames().contains("frame_pack_assets")) {
                             onModuleInstalled("frame_pack_assets", true);
                         }
                         break;
                     }
                     case 4: {
-                        showStatus(state, getString(R.string.installing, state.j()));
+                        showStatus(state, getString(R.string.installing, state.moduleNames()));
                         break;
                     }
                     case 6: {
-                        logMessage(getString(R.string.error_for_module, state.g(), state.j()));
+                        logMessage(getString(R.string.error_for_module, state.errorCode(), state.moduleNames()));
                         break;
                     }
                 }
@@ -102,12 +109,12 @@ public class FrameEditorActivity extends AppCompatActivity {
     private FirebaseAnalytics analytics;
     private CustomStickerView stickerView;
 
-    private c.c.b.d.a.h.a taskListener = new c.c.b.d.a.h.a() {
+    private OnCompleteListener taskListener = new OnCompleteListener() {
 
         @Override
-        public void a(c.c.b.d.a.h.e_2 task) {
+        public void onComplete(Task task) {
 
-            if (task.h()) {
+            if (task.isComplete()) {
                 logMessage("task complete");
             } else {
                 logMessage("task not complete");
@@ -115,7 +122,7 @@ public class FrameEditorActivity extends AppCompatActivity {
         }
     };
 
-    private c.c.b.d.a.h.c_2 successListener = new c.c.b.d.a.h.c_2() {
+    private OnSuccessListener successListener = new OnSuccessListener() {
 
         @Override
         public void onSuccess(Object o) {
@@ -123,10 +130,10 @@ public class FrameEditorActivity extends AppCompatActivity {
             logMessage("dynamic feature successfull");
         }
     };
-    private c.c.b.d.a.h.b_2 failureListener = new c.c.b.d.a.h.b_2() {
+    private OnFailureListener failureListener = new OnFailureListener() {
 
         @Override
-        public void b(Exception e) {
+        public void onFailure(Exception e) {
 
             logMessage("dynamic feature failure:=>" + e.getMessage());
         }
@@ -139,7 +146,7 @@ public class FrameEditorActivity extends AppCompatActivity {
         }
     }
 
-    private void showStatus(e_2 state, String caption) {
+    private void showStatus(SplitInstallSessionState state, String caption) {
 
         showMessage(caption);
     }
@@ -147,23 +154,23 @@ public class FrameEditorActivity extends AppCompatActivity {
     private void installModule(String name, boolean isClear) {
 
         showMessage(getString(R.string.loading_module, name));
-        // A module already listed by b() gets no new request. onModuleInstalled is called straight
+        // A module already listed by getInstalledModules() gets no new request. onModuleInstalled is called straight
         // away, so onFrameModuleReady can fire from here as well as from the listener.
-        if (splitInstallManager.b().contains(name)) {
+        if (splitInstallManager.getInstalledModules().contains(name)) {
             showMessage(getString(R.string.already_installed));
             onModuleInstalled(name, isClear);
             return;
         }
-        d_2.a builder = d_2.c();
-        builder.b(name);
-        d_2 request = builder.d();
+        SplitInstallRequest.Builder builder = SplitInstallRequest.newBuilder();
+        builder.addModule(name);
+        SplitInstallRequest request = builder.build();
 
         // Completion is reported to the three listeners, which only log. The install status itself
         // reaches installListener.
-        c.c.b.d.a.h.e_2<Integer> task = splitInstallManager.c(request);
-        task.a(taskListener);
-        task.d(successListener);
-        task.b(failureListener);
+        Task<Integer> task = splitInstallManager.startInstall(request);
+        task.addOnCompleteListener(taskListener);
+        task.addOnSuccessListener(successListener);
+        task.addOnFailureListener(failureListener);
         showMessage(getString(R.string.starting_install_for, name));
     }
 
@@ -509,7 +516,7 @@ public class FrameEditorActivity extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
 
         super.attachBaseContext(base);
-        c.c.b.d.a.f.a.j(this);
+        SplitCompat.install(this);
     }
 
     /**
@@ -533,7 +540,7 @@ public class FrameEditorActivity extends AppCompatActivity {
         params.putString("image_name", key);
         params.putString("full_text", value);
         // The key and value are sent under the parameter names "image_name" and "full_text".
-        analytics.a("custom_log_event", params);
+        analytics.logEvent("custom_log_event", params);
 
     }
 
@@ -564,8 +571,8 @@ public class FrameEditorActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // Matches the request code passed to splitInstallManager.a in installListener. Only a
-        // cancel is logged.
+        // Matches the request code passed to splitInstallManager.startConfirmationDialogForResult in
+        // installListener. Only a cancel is logged.
         if (requestCode == 113) {
             if (resultCode == RESULT_CANCELED) {
                 logMessage(getString(R.string.user_cancelled));
@@ -587,13 +594,13 @@ public class FrameEditorActivity extends AppCompatActivity {
         AppHelper.screenDensity++;
         // Must be set here, since onResume and onPause use splitInstallManager without a null
         // check.
-        splitInstallManager = c.c.b.d.a.g.c_2.a(this);
+        splitInstallManager = SplitInstallManagerFactory.create(this);
     }
 
     @Override
     protected void onPause() {
 
-        splitInstallManager.d(installListener);
+        splitInstallManager.unregisterListener(installListener);
         super.onPause();
     }
 
@@ -620,7 +627,7 @@ public class FrameEditorActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
 
-        splitInstallManager.e(installListener);
+        splitInstallManager.registerListener(installListener);
         super.onResume();
         // Runs after super.onResume, so the update check repeats each time the screen returns to
         // the foreground.

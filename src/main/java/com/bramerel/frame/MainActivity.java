@@ -15,9 +15,14 @@ import android.widget.Toast;
 
 import autoimageslider.SliderLayout;
 
-import c.c.b.b.f.e_2;
-import c.c.b.b.f.k_2;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -94,19 +99,19 @@ public class MainActivity extends FrameEditorActivity {
     }
     private void startUpdateFlow() {
         if (!isFinishing()) {
-            final c.c.b.d.a.a.b_2 appUpdateManager = c.c.b.d.a.a.c_2.a(this);
-            appUpdateManager.a().d(result -> {
-                // i() is compared only after the null check, because unboxing a null Integer in
-                // ">= 1" would throw.
+            final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(result -> {
+                // clientVersionStalenessDays() is compared only after the null check, because
+                // unboxing a null Integer in ">= 1" would throw.
                 boolean shouldShowUpdate
-                        = result.r() == 2
-                        && result.i() != null
-                        && result.i() >= 1
-                        && result.n(0);
+                        = result.updateAvailability() == 2
+                        && result.clientVersionStalenessDays() != null
+                        && result.clientVersionStalenessDays() >= 1
+                        && result.isUpdateTypeAllowed(0);
                 if (shouldShowUpdate) {
                     try {
                         // 530 is the request code of the update flow
-                        appUpdateManager.b(result, 0, this, 530);
+                        appUpdateManager.startUpdateFlowForResult(result, 0, this, 530);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -171,14 +176,14 @@ public class MainActivity extends FrameEditorActivity {
     private void fetchRemoteConfig() {
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         configSettings.setDeveloperModeEnabled(false);
-        remoteConfig.j(configSettings.build());
-        remoteConfig.c().a().c();
+        remoteConfig.setConfigSettings(configSettings.build());
+        remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
         // 10 is the cache expiration in seconds, so a value fetched within the last 10 seconds is
         // reused.
-        remoteConfig.fetch(10).c(new e_2<Void>() {
-            public void a(k_2<Void> task) {
-                if (task.r()) {
-                    remoteConfig.a();
+        remoteConfig.fetch(10).addOnCompleteListener(new OnCompleteListener<Void>() {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
+                    remoteConfig.activateFetched();
                     // onCreate reads getMainAppUrl synchronously, before this posted fetch
                     // completes. The promo list therefore uses the URL saved by an earlier run.
                     AppPrefs.getInstance().setMainAppUrl(remoteConfig.getString("mainactivitypromlurl"));
@@ -199,7 +204,7 @@ public class MainActivity extends FrameEditorActivity {
                     }
                 }
             }
-        }).e(new com.google.android.gms.tasks.OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             public void onFailure(Exception e) {
                 Toast.makeText(MainActivity.this, "Error:" + e.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -233,8 +238,8 @@ public class MainActivity extends FrameEditorActivity {
         }
     }
 
-    private c.c.b.d.a.e.b_2 reviewManager;
-    private c.c.b.d.a.e.a reviewInfo;
+    private ReviewManager reviewManager;
+    private ReviewInfo reviewInfo;
 
     /**
      * reviewInfo is filled asynchronously in onCreate. Until that succeeds, or if it failed, a
@@ -244,8 +249,8 @@ public class MainActivity extends FrameEditorActivity {
         logCustomEvent("onRate", "onRateClick");
         Log.i("MainActivity::", "onRate:: clicked");
         if (reviewInfo != null) {
-            reviewManager.a(this, reviewInfo)
-                    .a(task -> {
+            reviewManager.launchReviewFlow(this, reviewInfo)
+                    .addOnCompleteListener(task -> {
                         Log.i("MainActivity::", "onRate:: review flow completed");
                     });
         } else {
@@ -376,11 +381,11 @@ public class MainActivity extends FrameEditorActivity {
 
         // The review info is requested up front so onRateClick can launch the flow without
         // waiting.
-        reviewManager = c.c.b.d.a.e.c_2.a(this);
-        reviewManager.b().a(task->{
-            if (task.i()){
+        reviewManager = ReviewManagerFactory.create(this);
+        reviewManager.requestReviewFlow().addOnCompleteListener(task->{
+            if (task.isSuccessful()){
                 Log.i("MainActivity::", "onRate:: task successful");
-                reviewInfo = task.g();
+                reviewInfo = task.getResult();
             }else {
                 reviewInfo = null;
                 Log.i("MainActivity::", "onRate:: task Unsuccessful");

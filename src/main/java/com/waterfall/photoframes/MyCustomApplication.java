@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import app.frame.ImageCache;
-import c.a.a.Request;
-import c.a.a.RequestQueue;
-import c.a.a.w.k_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * The application: holds the one request queue and image loader, and the application context for
@@ -17,7 +17,7 @@ public class MyCustomApplication extends Application {
     private static MyCustomApplication instance;
 
     private RequestQueue requestQueue;
-    private k_2 imageLoader;
+    private ImageLoader imageLoader;
 
     @Override
     public void onCreate() {
@@ -47,9 +47,9 @@ public class MyCustomApplication extends Application {
         getRequestQueue().add(request);
     }
 
-    public k_2 getImageLoader() {
+    public ImageLoader getImageLoader() {
         if (imageLoader == null) {
-            imageLoader = new k_2(getRequestQueue(), new ImageCache());
+            imageLoader = new ImageLoader(getRequestQueue(), new ImageCache());
         }
         return imageLoader;
     }
