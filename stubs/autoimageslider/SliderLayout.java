@@ -7,7 +7,7 @@ import android.widget.ViewFlipper;
 
 public class SliderLayout extends ViewFlipper {
 
-    public enum d_2 {
+    public enum IndicatorAnimations {
         HIDE
     }
 
@@ -16,14 +16,14 @@ public class SliderLayout extends ViewFlipper {
     }
 
     /** This slider draws no page indicator, so there is none to animate or hide. */
-    public void setIndicatorAnimation(d_2 animation) {
+    public void setIndicatorAnimation(IndicatorAnimations animation) {
     }
 
     public void setScrollTimeInSec(int seconds) {
         setFlipInterval(seconds * 1000);
     }
 
-    public void e(c_2 slide) {
+    public void addSliderView(DefaultSliderView slide) {
         addView(slide.createView());
         if (getChildCount() > 1) {
             startFlipping();

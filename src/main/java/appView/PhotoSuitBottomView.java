@@ -16,8 +16,8 @@ import java.util.List;
 import filter.FilterFactory;
 import filter.FilterFactory.FilterType;
 import app.photoframe.SuitFrameView;
-import jp.co.cyberagent.android.gpuimage.d0;
-import jp.co.cyberagent.android.gpuimage.e0;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
 import panel.AdjustPanelView;
 import panel.AdjustPanelView.AdjustListener;
@@ -40,12 +40,12 @@ public class PhotoSuitBottomView extends BottomViewBase<Integer[]> {
 	
 	private SuitFrameView photoSuitView;
 
-	private e0 filterGroup = new e0();
-	private d0 brightnessFilter;
-	private d0 contrastFilter;
-	private d0 sharpenFilter;
-	private d0 saturationFilter;
-	private d0 colorBalanceFilter;
+	private GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
+	private GPUImageFilter brightnessFilter;
+	private GPUImageFilter contrastFilter;
+	private GPUImageFilter sharpenFilter;
+	private GPUImageFilter saturationFilter;
+	private GPUImageFilter colorBalanceFilter;
 
 	public PhotoSuitBottomView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -61,12 +61,12 @@ public class PhotoSuitBottomView extends BottomViewBase<Integer[]> {
 		saturationFilter = FilterFactory.createFilter(context, FilterType.SATURATION);
 		colorBalanceFilter = FilterFactory.createFilter(context, FilterType.COLOR_BALANCE);
 
-		filterGroup.x().clear();
-		filterGroup.v(brightnessFilter);
-		filterGroup.v(contrastFilter);
-		filterGroup.v(sharpenFilter);
-		filterGroup.v(saturationFilter);
-		filterGroup.v(colorBalanceFilter);
+		filterGroup.getFilters().clear();
+		filterGroup.addFilter(brightnessFilter);
+		filterGroup.addFilter(contrastFilter);
+		filterGroup.addFilter(sharpenFilter);
+		filterGroup.addFilter(saturationFilter);
+		filterGroup.addFilter(colorBalanceFilter);
 
 		// textIds and iconIds must stay the same length and order. Indexes 0 to 9 here are the
 		// cases in onItemSelected.
@@ -114,7 +114,7 @@ public class PhotoSuitBottomView extends BottomViewBase<Integer[]> {
 		panelContainer = (FrameLayout)findViewById(R.id.framelayout);
 	}
 	
-	public e0 getGPUFilterGroup() {
+	public GPUImageFilterGroup getGPUFilterGroup() {
 		return filterGroup;
 	}
 

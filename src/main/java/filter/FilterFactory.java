@@ -7,8 +7,8 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
-import jp.co.cyberagent.android.gpuimage.d0;
-import jp.co.cyberagent.android.gpuimage.e0;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
 /**
  * The photo suit editor's adjust filters. Each keeps its own slider position (0 to 100), so the
@@ -30,7 +30,7 @@ public class FilterFactory {
     /**
      * Each type is its own class, as the editor tells filters apart by class.
      */
-    public static d0 createFilter(Context context, FilterType type) {
+    public static GPUImageFilter createFilter(Context context, FilterType type) {
         switch (type) {
             case BRIGHTNESS:
                 return new BrightnessFilter();
@@ -46,8 +46,8 @@ public class FilterFactory {
     }
 
     /** The slider position of the group's filter of this type; neutral when it has none. */
-    public static int getProgress(e0 group, FilterType type) {
-        for (d0 filter : group.x()) {
+    public static int getProgress(GPUImageFilterGroup group, FilterType type) {
+        for (GPUImageFilter filter : group.getFilters()) {
             if (filter instanceof AdjustFilter && ((AdjustFilter) filter).type == type) {
                 return ((AdjustFilter) filter).progress;
             }
@@ -56,9 +56,9 @@ public class FilterFactory {
     }
 
     public static class FilterWrapper {
-        private final d0 filter;
+        private final GPUImageFilter filter;
 
-        public FilterWrapper(d0 filter) {
+        public FilterWrapper(GPUImageFilter filter) {
             this.filter = filter;
         }
 
@@ -70,7 +70,7 @@ public class FilterFactory {
         }
     }
 
-    private abstract static class AdjustFilter extends d0 {
+    private abstract static class AdjustFilter extends GPUImageFilter {
         private final FilterType type;
         private int progress;
 

@@ -1,4 +1,4 @@
-// Stand-in for AppCompat's ActionBar (what AppCompatActivity.A() returns): hands on to the framework ActionBar.
+// Stand-in for AppCompat's ActionBar (what AppCompatActivity.getSupportActionBar() returns): hands on to the framework ActionBar.
 package androidx.appcompat.app;
 
 import android.view.View;
@@ -12,27 +12,27 @@ public class ActionBar {
     }
 
     /** Shows the home-as-up arrow. */
-    public void p(boolean show) {
+    public void setDisplayHomeAsUpEnabled(boolean show) {
         bar.setDisplayHomeAsUpEnabled(show);
     }
 
     /** Shows the title. */
-    public void q(boolean show) {
+    public void setDisplayShowTitleEnabled(boolean show) {
         bar.setDisplayShowTitleEnabled(show);
     }
 
     /** Shows the custom view. */
-    public void o(boolean show) {
+    public void setDisplayShowCustomEnabled(boolean show) {
         bar.setDisplayShowCustomEnabled(show);
     }
 
     /** Sets the custom view. */
-    public void l(View view) {
+    public void setCustomView(View view) {
         bar.setCustomView(view);
     }
 
     /** Sets the title. */
-    public void s(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 }

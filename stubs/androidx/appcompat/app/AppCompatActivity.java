@@ -18,7 +18,7 @@ public class AppCompatActivity extends Activity {
     /**
      * The action bar, handing on to the framework's one.
      */
-    public ActionBar A() {
+    public ActionBar getSupportActionBar() {
         return new ActionBar(getActionBar());
     }
 }

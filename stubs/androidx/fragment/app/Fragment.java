@@ -29,7 +29,7 @@ public class Fragment {
     /**
      * Called as the fragment goes away.
      */
-    public void n0() {
+    public void onDestroyView() {
     }
 
     public Bundle getArguments() {

@@ -68,7 +68,7 @@ public class FragmentManager {
             return;
         if (fragment.view != null && fragment.view.getParent() instanceof ViewGroup)
             ((ViewGroup) fragment.view.getParent()).removeView(fragment.view);
-        fragment.n0();
+        fragment.onDestroyView();
         fragment.manager = null;
     }
 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.waterfall.photoframes.R;
 
-public class AddTextFragment extends androidx.fragment.app.c_2 {
+public class AddTextFragment extends androidx.fragment.app.DialogFragment {
 
     private EditText inputText;
     private Button pasteButton;
@@ -34,7 +34,7 @@ public class AddTextFragment extends androidx.fragment.app.c_2 {
 
         // Focus comes first so the keyboard requested next opens for inputText.
         inputText.requestFocus();
-        E1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         return addTextLayout;
     }
@@ -46,7 +46,7 @@ public class AddTextFragment extends androidx.fragment.app.c_2 {
         Button b = v.findViewById(R.id.okk);
         b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                B1();
+                dismiss();
                 // The text is passed as typed, possibly empty. With no listener it is dropped.
                 if (AddTextFragment.this.textListener != null) {
                     AddTextFragment.this.textListener.onTextEntered(inputText.getText().toString());

@@ -201,7 +201,7 @@ public class FrameFragment extends Fragment {
             }
 
             try {
-                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().m().e0(thumbWidth, thumbHeight);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().fitCenter().override(thumbWidth, thumbHeight);
 
                 // Paths are "page/file", so a base of "root", page "Love" and file "a.png" give
                 // "root/Love/a.png". "nativeads" cells load nothing.

@@ -574,7 +574,7 @@ public class FrameFragment2 extends Fragment {
             }
             try {
                 com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                        .m().e0(
+                        .fitCenter().override(
                                 imageWidth, imageHeight);
                 // Placeholder cells get no image request and keep their title view visible.
                 if (!frames[position].path.equals("nativeads")) {

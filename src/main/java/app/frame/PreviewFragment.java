@@ -100,8 +100,8 @@ public class PreviewFragment extends Fragment implements View.OnTouchListener {
 
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
         BitmapCache.getInstance().clear();
 
     }

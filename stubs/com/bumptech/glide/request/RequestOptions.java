@@ -11,14 +11,14 @@ public class RequestOptions {
      * Keeps the whole image when it is fitted into the fixed size, the only way this stand-in
      * fits.
      */
-    public RequestOptions m() {
+    public RequestOptions fitCenter() {
         return this;
     }
 
     /**
      * Fixed size in pixels.
      */
-    public RequestOptions e0(int width, int height) {
+    public RequestOptions override(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
@@ -27,7 +27,7 @@ public class RequestOptions {
     /**
      * Drawable resource shown while loading and when the load fails.
      */
-    public RequestOptions f0(int placeholder) {
+    public RequestOptions placeholder(int placeholder) {
         this.placeholder = placeholder;
         return this;
     }

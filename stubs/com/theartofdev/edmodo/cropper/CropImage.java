@@ -36,7 +36,7 @@ public class CropImage {
             return this;
         }
 
-        public void d(Activity activity) {
+        public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.setData(source);
             activity.startActivityForResult(intent, 203);

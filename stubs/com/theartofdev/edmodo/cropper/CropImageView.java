@@ -18,12 +18,12 @@ public class CropImageView {
         }
 
         /** The uri of the result image. */
-        public Uri g() {
+        public Uri getUri() {
             return uri;
         }
 
         /** The error, when there is one. */
-        public Exception c() {
+        public Exception getError() {
             return error;
         }
     }

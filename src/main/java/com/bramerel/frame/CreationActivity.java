@@ -92,7 +92,7 @@ public class CreationActivity extends FrameEditorActivity {
 		setContentView(R.layout.activity_creation);
 		String mTitle = "<font color='#ffffff'>" +
 			getString(R.string.app_name) + " </font>";
-		A().s(Html.fromHtml(mTitle));
+		getSupportActionBar().setTitle(Html.fromHtml(mTitle));
 
 		photoDir = ImageSaver.getSaveDirectory(this);
 
@@ -202,8 +202,8 @@ public class CreationActivity extends FrameEditorActivity {
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview);
 
 			// Load the thumbnail at a fixed size into the cell
-			RequestOptions options = new RequestOptions().m()
-				.e0(imageWidth, imageHeight);
+			RequestOptions options = new RequestOptions().fitCenter()
+				.override(imageWidth, imageHeight);
 
 			com.bumptech.glide.RequestBuilder<Drawable> load = com.bumptech.glide.Glide.with(getApplicationContext()).load(imagePaths.get(position));
 

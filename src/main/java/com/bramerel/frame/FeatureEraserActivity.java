@@ -491,10 +491,10 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 
 		final View view = getLayoutInflater().inflate(R.layout.ads_layout, null, false);
 
-		A().p(false);
-		A().q(false);
-		A().o(true);
-		A().l(view);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setCustomView(view);
 
 		progressBar = (ProgressBar) findViewById(R.id.circularProgressbar);
 		bottomView = (EraseBottomView) findViewById(R.id.bottom_button_view);

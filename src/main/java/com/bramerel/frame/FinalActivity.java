@@ -188,7 +188,7 @@ public class FinalActivity extends FrameEditorActivity implements View.OnClickLi
         super.onCreate(bundle);
         logScreen(FinalActivity.class);
         setContentView(R.layout.activity_final);
-        A().s(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.app_name) + " </font>"));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.app_name) + " </font>"));
         // An editor whose save failed starts this screen with no extras; imagePath is then null.
         imagePath = getIntent().getStringExtra("imageextrapath");
         if (imagePath != null) {

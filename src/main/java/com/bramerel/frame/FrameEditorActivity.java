@@ -21,7 +21,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -64,7 +67,7 @@ import java.io.IOException;
 public class FrameEditorActivity extends AppCompatActivity {
 
     public static final String TAG = FrameEditorActivity.class.getName();
-    protected androidx.appcompat.app.b_2 alertDialog;
+    protected AlertDialog alertDialog;
     public SplitInstallManager splitInstallManager;
     AddTextFragment textFragment;
     /**
@@ -220,11 +223,11 @@ public class FrameEditorActivity extends AppCompatActivity {
         // Any dialog already held in the dialog field is dismissed before the field is
         // overwritten, so repeated resumes leave at most one update dialog on screen.
         dismissDialog();
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-        builder.l(R.string.alert);
-        builder.g(R.string.update_msg_restrict);
-        builder.d(false);
-        builder.j(R.string.update, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.alert);
+        builder.setMessage(R.string.update_msg_restrict);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -234,7 +237,7 @@ public class FrameEditorActivity extends AppCompatActivity {
                 opener.execute(url);
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -309,8 +312,8 @@ public class FrameEditorActivity extends AppCompatActivity {
     }
 
     public void showTextDialog() {
-        if (textFragment != null && textFragment.X())
-            textFragment.C1();
+        if (textFragment != null && textFragment.isVisible())
+            textFragment.dismissAllowingStateLoss();
         textFragment = new AddTextFragment();
         textFragment.setTextListener(new AddTextFragment.TextListener() {
 
@@ -342,7 +345,7 @@ public class FrameEditorActivity extends AppCompatActivity {
         });
 
         // "myfragment" is also the tag showMainFragment gives StickersFragment.
-        textFragment.J1(getSupportFragmentManager(), "myfragment");
+        textFragment.show(getSupportFragmentManager(), "myfragment");
     }
 
     public void recycleBitmap(Bitmap bitmap) {
@@ -361,15 +364,15 @@ public class FrameEditorActivity extends AppCompatActivity {
         if (titleTxtView != null)
             titleTxtView.setText(titleRes);
 
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this);
-        builder.e(mainContainer);
-        builder.d(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCustomTitle(mainContainer);
+        builder.setCancelable(true);
         FrameLayout nativeAdsFrame = new FrameLayout(this);
         nativeAdsFrame.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The native ad is loaded into its own frame, which is then placed in the dialog.
         AdsHelper.showNativeAd(this, nativeAdsFrame);
-        builder.n(nativeAdsFrame);
-        builder.h(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setView(nativeAdsFrame);
+        builder.setNegativeButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -377,14 +380,14 @@ public class FrameEditorActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.j(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
                 dialog.dismiss();
             }
         });
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
@@ -471,12 +474,12 @@ public class FrameEditorActivity extends AppCompatActivity {
      */
     public boolean requestCameraAndStoragePermissions(int requestCode) {
 
-        boolean isCameraAllowed = b.g.d.a.a(FrameEditorActivity.this, Manifest.permission.CAMERA)
+        boolean isCameraAllowed = ContextCompat.checkSelfPermission(FrameEditorActivity.this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
-        boolean isStorageAllowed = b.g.d.a.a(FrameEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        boolean isStorageAllowed = ContextCompat.checkSelfPermission(FrameEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
         if (!isCameraAllowed || !isStorageAllowed) {
-            androidx.core.app.a.o(FrameEditorActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+            ActivityCompat.requestPermissions(FrameEditorActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return false;
         } else
             return true;
@@ -484,13 +487,13 @@ public class FrameEditorActivity extends AppCompatActivity {
 
     public boolean requestStoragePermissions(int requestCode) {
 
-        boolean isReadAllowed = b.g.d.a.a(FrameEditorActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        boolean isReadAllowed = ContextCompat.checkSelfPermission(FrameEditorActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
-        boolean isWriteAllowed = b.g.d.a.a(FrameEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        boolean isWriteAllowed = ContextCompat.checkSelfPermission(FrameEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
 
         if (!isReadAllowed || !isWriteAllowed) {
-            androidx.core.app.a.o(FrameEditorActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+            ActivityCompat.requestPermissions(FrameEditorActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             return false;
         }
         return true;

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import autoimageslider.DefaultSliderView;
 import autoimageslider.SliderLayout;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -142,29 +143,29 @@ public class MainActivity extends FrameEditorActivity {
     private void cropImage(Uri imageUri) {
         // The cropped result comes back to onActivityResult as request 203.
         CropImage.activity(imageUri)
-                .d(this);
+                .start(this);
     }
 
     private void startCropper() {
         // No source URI is given here, so the cropper itself lets the user choose the image.
         CropImage.ActivityBuilder cropImage = CropImage.activity();
         cropImage.setGuidelines(CropImageView.Guidelines.ON);
-        cropImage.d(this);
+        cropImage.start(this);
     }
 
     private void addSliderImages(String[] imageUrls) {
         for (int i = 0; i < imageUrls.length; i++) {
-            final autoimageslider.c_2 textSliderView = new autoimageslider.c_2(this);
-            textSliderView.h(imageUrls[i]);
-            textSliderView.g(ImageView.ScaleType.CENTER_CROP);
-            textSliderView.i(new autoimageslider.c_2.b_2() {
-                public void a(autoimageslider.c_2 slider) {
+            final DefaultSliderView textSliderView = new DefaultSliderView(this);
+            textSliderView.setImageUrl(imageUrls[i]);
+            textSliderView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
+            textSliderView.setOnSliderClickListener(new DefaultSliderView.OnSliderClickListener() {
+                public void onSliderClick(DefaultSliderView slider) {
                     Intent intent = new Intent(MainActivity.this, PreviewActivity.class);
-                    intent.putExtra("imageextrapath", "" + slider.d());
+                    intent.putExtra("imageextrapath", "" + slider.getImageUrl());
                     MainActivity.this.startActivityForResult(intent, 0);
                 }
             });
-            imageSlider.e(textSliderView);
+            imageSlider.addSliderView(textSliderView);
         }
     }
 
@@ -296,9 +297,9 @@ public class MainActivity extends FrameEditorActivity {
         } else if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                openEditor(result.g());
+                openEditor(result.getUri());
             } else if (resultCode == 204) {
-                Log.e("MainActivity::", "Cropping failed", result.c());
+                Log.e("MainActivity::", "Cropping failed", result.getError());
                 Toast.makeText(this, "please select another image", Toast.LENGTH_SHORT).show();
             }
         }
@@ -328,7 +329,7 @@ public class MainActivity extends FrameEditorActivity {
         progressDialog.setMessage("Please Wait...");
         AdsHelper.loadBannerAd(this, findViewById(R.id.adConatiner));
         imageSlider = findViewById(R.id.imageSlider);
-        imageSlider.setIndicatorAnimation(SliderLayout.d_2.HIDE);
+        imageSlider.setIndicatorAnimation(SliderLayout.IndicatorAnimations.HIDE);
         imageSlider.setScrollTimeInSec(1);
         // A failure while listing the assets is only logged, and the slider stays empty.
         try {

@@ -53,7 +53,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.d0;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 public class PhotoSuitActivity extends FrameEditorActivity {
 
@@ -61,7 +61,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
     private SuitFrameView photoSuitView;
     private GPUImage gpuImage;
     private PhotoSuitBottomView bottomView;
-    private d0 gpuFilter;
+    private GPUImageFilter gpuFilter;
     private FilterFactory.FilterWrapper filterGroup;
     private FrameLayout editorFrame;
 
@@ -177,7 +177,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
         }
     }
 
-    private void setGpuFilter(d0 filter) {
+    private void setGpuFilter(GPUImageFilter filter) {
         // The wrapper is rebuilt only when no filter is set yet or the new filter is of a
         // different class. A filter of the same class keeps the existing instance and wrapper.
         // Once a filter exists, a null argument is ignored.
@@ -187,7 +187,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
         }
     }
 
-    public void changeGpuFilter(d0 filter) {
+    public void changeGpuFilter(GPUImageFilter filter) {
         // This detaches the transform listener, so bitmaps the view produces are no longer pushed
         // through applyBitmap while filters change.
         setTouchListenerEnabled(false);
@@ -198,7 +198,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
         if (filterGroup != null) {
             filterGroup.applyStrength(strength);
         }
-        gpuImage.k();
+        gpuImage.requestRender();
         // The filter always runs on the bitmap held in BitmapCache, not on what the view shows. If
         // that bitmap is null or recycled, newBitmap stays null and is still offered to
         // updateBitmap. The view only changes when updateBitmap returns true.
@@ -512,7 +512,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
                     showFrameBitmap(bitmap);
                     photoSuitView.setBitmapEdge(BitmapCache.getInstance().getEdge());
                     photoSuitView.invalidate();
-                    gpuImage.l(bottomView.getGPUFilterGroup());
+                    gpuImage.setFilter(bottomView.getGPUFilterGroup());
                 }
             }, 100);
         } catch (IOException e) {

@@ -186,7 +186,7 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
         String text = "<font color='#ffffff'>"
                 + getString(R.string.app_name) + " </font>";
 
-        A().s(Html.fromHtml(text));
+        getSupportActionBar().setTitle(Html.fromHtml(text));
 
         imageView = findViewById(R.id.imgImage);
 
@@ -203,7 +203,7 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
             imageView.setImageBitmap(bitmap);
         } else {
 
-            RequestOptions requestOptions = new RequestOptions().f0(R.mipmap.ic_launcher);
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.ic_launcher);
             // When the file could not be decoded, only a path containing "android_asset" is loaded
             // through Glide with the options above. Any other path, or none, leaves the view empty.
             if(imagePath != null && imagePath.contains("android_asset")) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public class GPUImage {
-    private d0 filter = new d0();
+    private GPUImageFilter filter = new GPUImageFilter();
 
     public GPUImage(Context context) {
     }
@@ -15,12 +15,12 @@ public class GPUImage {
     }
 
     /** Sets the filter. */
-    public void l(d0 filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 
     /** Requests a render; with no surface shown here there is nothing to redraw. */
-    public void k() {
+    public void requestRender() {
     }
 
     /** Returns a new bitmap: bitmap with the filter applied. */

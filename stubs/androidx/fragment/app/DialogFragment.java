@@ -4,14 +4,14 @@ package androidx.fragment.app;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 
-public class c_2 extends Fragment {
+public class DialogFragment extends Fragment {
 
     private Dialog dialog;
 
     /**
      * Shows the fragment; its dialog exists before onCreateView runs.
      */
-    public void J1(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         this.manager = manager;
         onCreate(null);
         dialog = new Dialog(manager.getActivity());
@@ -22,24 +22,24 @@ public class c_2 extends Fragment {
     }
 
     /** Dismisses the dialog. */
-    public void B1() {
+    public void dismiss() {
         if (dialog != null)
             dialog.dismiss();
         manager = null;
     }
 
     /** Dismisses the dialog. */
-    public void C1() {
-        B1();
+    public void dismissAllowingStateLoss() {
+        dismiss();
     }
 
     /** The dialog. */
-    public Dialog E1() {
+    public Dialog getDialog() {
         return dialog;
     }
 
     /** Whether the dialog is showing. */
-    public boolean X() {
+    public boolean isVisible() {
         return dialog != null && dialog.isShowing();
     }
 }

@@ -3,10 +3,10 @@ package androidx.core.app;
 
 import android.app.Activity;
 
-public class a {
+public class ActivityCompat {
 
     /** Asks for the permissions; the answer comes to onRequestPermissionsResult. */
-    public static void o(Activity activity, String[] permissions, int requestCode) {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
 }

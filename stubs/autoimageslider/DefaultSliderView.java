@@ -9,34 +9,34 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class c_2 {
+public class DefaultSliderView {
     private static final String ASSET_PREFIX = "file:///android_asset/";
     private final Context context;
     private String url;
     private ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
-    private b_2 listener;
+    private OnSliderClickListener listener;
 
-    public interface b_2 {
-        void a(c_2 slide);
+    public interface OnSliderClickListener {
+        void onSliderClick(DefaultSliderView slide);
     }
 
-    public c_2(Context context) {
+    public DefaultSliderView(Context context) {
         this.context = context;
     }
 
-    public void h(String url) {
+    public void setImageUrl(String url) {
         this.url = url;
     }
 
-    public void g(ImageView.ScaleType scaleType) {
+    public void setImageScaleType(ImageView.ScaleType scaleType) {
         this.scaleType = scaleType;
     }
 
-    public void i(b_2 listener) {
+    public void setOnSliderClickListener(OnSliderClickListener listener) {
         this.listener = listener;
     }
 
-    public String d() {
+    public String getImageUrl() {
         return url;
     }
 
@@ -53,7 +53,7 @@ public class c_2 {
         }
         view.setOnClickListener(v -> {
             if (listener != null) {
-                listener.a(this);
+                listener.onSliderClick(this);
             }
         });
         return view;

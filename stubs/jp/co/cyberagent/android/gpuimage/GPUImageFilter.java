@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 
-public class d0 {
+public class GPUImageFilter {
 
     /**
      * Returns the filtered image; it may be source itself. The base filter leaves it as it is.

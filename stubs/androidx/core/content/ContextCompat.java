@@ -1,12 +1,12 @@
 // Stand-in for AndroidX core's ContextCompat: the permission check.
-package b.g.d;
+package androidx.core.content;
 
 import android.content.Context;
 
-public class a {
+public class ContextCompat {
 
     /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED. */
-    public static int a(Context context, String permission) {
+    public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }
 }

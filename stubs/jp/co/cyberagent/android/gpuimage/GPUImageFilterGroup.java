@@ -6,21 +6,21 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.List;
 
-public class e0 extends d0 {
-    private final List<d0> filters = new ArrayList<d0>();
+public class GPUImageFilterGroup extends GPUImageFilter {
+    private final List<GPUImageFilter> filters = new ArrayList<GPUImageFilter>();
 
-    public List<d0> x() {
+    public List<GPUImageFilter> getFilters() {
         return filters;
     }
 
-    public void v(d0 filter) {
+    public void addFilter(GPUImageFilter filter) {
         filters.add(filter);
     }
 
     @Override
     public Bitmap apply(Bitmap source) {
         Bitmap result = source;
-        for (d0 filter : filters) {
+        for (GPUImageFilter filter : filters) {
             Bitmap next = filter.apply(result);
             if (result != source && next != result) {
                 result.recycle();

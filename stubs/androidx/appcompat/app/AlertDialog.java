@@ -5,68 +5,68 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-public class b_2 extends android.app.AlertDialog {
+public class AlertDialog extends android.app.AlertDialog {
 
-    b_2(Context context) {
+    AlertDialog(Context context) {
         super(context);
     }
 
     /**
-     * Builder: each call sets the dialog up at once, a() hands it out.
+     * Builder: each call sets the dialog up at once, create() hands it out.
      */
-    public static class a {
+    public static class Builder {
         private final Context context;
-        private final b_2 dialog;
+        private final AlertDialog dialog;
 
-        public a(Context context) {
+        public Builder(Context context) {
             this.context = context;
-            dialog = new b_2(context);
+            dialog = new AlertDialog(context);
         }
 
         /** Title. */
-        public a l(int titleId) {
+        public Builder setTitle(int titleId) {
             dialog.setTitle(titleId);
             return this;
         }
 
         /** Message. */
-        public a g(int messageId) {
+        public Builder setMessage(int messageId) {
             dialog.setMessage(context.getText(messageId));
             return this;
         }
 
         /** Cancelable. */
-        public a d(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             dialog.setCancelable(cancelable);
             return this;
         }
 
         /** Positive button. */
-        public a j(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_POSITIVE, context.getText(textId), listener);
             return this;
         }
 
         /** Negative button. */
-        public a h(int textId, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_NEGATIVE, context.getText(textId), listener);
             return this;
         }
 
         /** Custom title view. */
-        public a e(View titleView) {
+        public Builder setCustomTitle(View titleView) {
             dialog.setCustomTitle(titleView);
             return this;
         }
 
         /** Content view. */
-        public a n(View view) {
+        public Builder setView(View view) {
             dialog.setView(view);
             return this;
         }
 
         /** Creates the dialog. */
-        public b_2 a() {
+        public AlertDialog create() {
             return dialog;
         }
     }
