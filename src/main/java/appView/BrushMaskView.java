@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.EmbossMaskFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -80,18 +81,18 @@ public class BrushMaskView extends AppCompatImageView implements View.OnTouchLis
 		Bitmap output = Bitmap.createBitmap(dst.getWidth(), dst.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		
-		final Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-		p.setColor(0xFFFFFFFF);
-		canvas.drawPath(path, p);
+		final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		maskPaint.setColor(Color.WHITE);
+		canvas.drawPath(path, maskPaint);
 		
-		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(dst, 0, 0, p);
+		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(dst, 0, 0, maskPaint);
 		
 		return output;
 	}
 	
 	private void initPaint() {
-		if (Build.VERSION.SDK_INT < 18 && Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -122,12 +123,12 @@ public class BrushMaskView extends AppCompatImageView implements View.OnTouchLis
 	 * a 600px square in 1000x800 becomes 800x800, shifted 100px to the right.
 	 */
 	private Path scalePath(Path originalPath, float width, float height) {
-	    RectF src = new RectF(0, 0, width, height);
-	    RectF dst = new RectF();
+	    RectF target = new RectF(0, 0, width, height);
+	    RectF bounds = new RectF();
 	    Matrix matrix = new Matrix();
 	    Path scaledPath = new Path(originalPath);
-	    scaledPath.computeBounds(dst, true);
-	    matrix.setRectToRect(dst, src, Matrix.ScaleToFit.CENTER);
+	    scaledPath.computeBounds(bounds, true);
+	    matrix.setRectToRect(bounds, target, Matrix.ScaleToFit.CENTER);
 	    scaledPath.transform(matrix);
 	    return scaledPath;
 	}

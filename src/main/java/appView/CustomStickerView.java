@@ -2,6 +2,7 @@ package appView;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -67,7 +68,7 @@ public class CustomStickerView extends View {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(2 * density);
         borderPaint.setColor(0xFFFFC107);
-        letterPaint.setColor(0xFFFFFFFF);
+        letterPaint.setColor(Color.WHITE);
         letterPaint.setTextAlign(Paint.Align.CENTER);
         letterPaint.setTextSize(14 * density);
         letterPaint.setFakeBoldText(true);

@@ -2,6 +2,7 @@ package sticker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,7 +21,7 @@ public class TextSticker extends Sticker {
 
     private final Context context;
     private final TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-    private Drawable drawable = new ColorDrawable(0);
+    private Drawable drawable = new ColorDrawable(Color.TRANSPARENT);
     private String text = "";
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
     private float maxTextSize = 20f;

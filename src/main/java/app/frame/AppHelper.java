@@ -26,11 +26,11 @@ import org.json.JSONObject;
 
 public class AppHelper {
 
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = "AppHelper";
 
     public static int screenWidth;
     public static int screenHeight;
-    public static int screenDensity;
+    public static int editorOpenCount;
 
     public static Context appContext;
     private static DisplayMetrics displayMetrics;
@@ -95,7 +95,7 @@ public class AppHelper {
                                         String app_icon_url = jsonObject.getString("app_icon_url");
                                         // The running app's own package is left out, so the list
                                         // never offers this app itself.
-                                        if(!package_name.equals(""+ context.getPackageName())){
+                                        if(!package_name.equals(context.getPackageName())){
                                             appList.add(new AppInfo(package_name, redirect_url, app_name, app_icon_url));
                                         }
 
@@ -154,12 +154,12 @@ public class AppHelper {
         MyCustomApplication.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Log.e(LOG_TAG, "Image Load Error: " + arg0.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                Log.e(LOG_TAG, "Image Load Error: " + error.getMessage());
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null && imageView != null) {
                     imageView.setImageBitmap(response.getBitmap());
                 }
@@ -174,12 +174,12 @@ public class AppHelper {
         MyCustomApplication.getInstance().getImageLoader().get(url, new ImageLoader.ImageListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Log.e(LOG_TAG, "Image Load Error: " + arg0.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                Log.e(LOG_TAG, "Image Load Error: " + error.getMessage());
             }
 
             @Override
-            public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null && listener != null) {
                     listener.onBitmapLoaded(response.getBitmap());
                 }

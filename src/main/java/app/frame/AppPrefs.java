@@ -1,5 +1,6 @@
 package app.frame;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.waterfall.photoframes.MyCustomApplication;
@@ -17,7 +18,7 @@ public class AppPrefs {
      * download date.
      */
     private AppPrefs(){
-        prefs = MyCustomApplication.getAppContext().getSharedPreferences("beachghdphotofram", 0);
+        prefs = MyCustomApplication.getAppContext().getSharedPreferences("beachghdphotofram", Context.MODE_PRIVATE);
     }
 
     public static AppPrefs getInstance(){

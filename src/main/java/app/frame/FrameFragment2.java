@@ -477,7 +477,7 @@ public class FrameFragment2 extends Fragment {
         activity = getActivity();
 
         prefs = getActivity().getSharedPreferences(
-                "prefnamephotfssss", 0);
+                "prefnamephotfssss", Context.MODE_PRIVATE);
 
     }
 

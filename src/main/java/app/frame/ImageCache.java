@@ -28,8 +28,7 @@ public class ImageCache extends LruCache<String, Bitmap> implements com.android.
         // Example: a 256 MB heap is 262144 KB, which gives a 32768 KB cache.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
-        final int cacheSize = maxMemory / 8;
-        return cacheSize;
+        return maxMemory / 8;
     }
 
     @Override

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -55,10 +53,10 @@ public class FinalActivity extends FrameEditorActivity implements View.OnClickLi
         boolean installed = false;
         // The query runs before EXTRA_STREAM is added, so handlers are matched only on action and
         // MIME type.
-        Iterator localIterator = getPackageManager().queryIntentActivities(intent, 0).iterator();
+        Iterator<ResolveInfo> handlers = getPackageManager().queryIntentActivities(intent, 0).iterator();
         while (true) {
-            if (localIterator.hasNext()) {
-                ResolveInfo resolveInfo = (ResolveInfo) localIterator.next();
+            if (handlers.hasNext()) {
+                ResolveInfo resolveInfo = handlers.next();
                 // This is a prefix match, so any package name that starts with this string is
                 // accepted.
                 if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.facebook.katana")) {
@@ -118,15 +116,15 @@ public class FinalActivity extends FrameEditorActivity implements View.OnClickLi
      * that exception is the "not installed" answer.
      */
     private boolean isInstagramInstalled() {
-        boolean istwitterappinstalled = false;
+        boolean installed = false;
         try {
             PackageManager packageManager = getPackageManager();
             packageManager.getApplicationInfo("com.instagram.android", 0);
-            istwitterappinstalled = true;
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            istwitterappinstalled = false;
+            installed = false;
         }
-        return istwitterappinstalled;
+        return installed;
     }
 
     /**
@@ -151,13 +149,13 @@ public class FinalActivity extends FrameEditorActivity implements View.OnClickLi
     }
 
     /**
-     * Only request code 1 is handled. -1 is RESULT_OK and leaves the screen open. Any other result
+     * Only request code 1 is handled. RESULT_OK leaves the screen open. Any other result
      * for that request shows a toast and finishes.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 1) {
-            if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK) {
                 return;
             }
             Toast.makeText(this, "Cancled Editing...", Toast.LENGTH_SHORT).show();
@@ -192,20 +190,20 @@ public class FinalActivity extends FrameEditorActivity implements View.OnClickLi
         // An editor whose save failed starts this screen with no extras; imagePath is then null.
         imagePath = getIntent().getStringExtra("imageextrapath");
         if (imagePath != null) {
-            TextView textView = (TextView) findViewById(R.id.saveImgpath);
-            ImageView imageView = (ImageView) findViewById(R.id.savedImgView);
+            TextView textView = findViewById(R.id.saveImgpath);
+            ImageView imageView = findViewById(R.id.savedImgView);
             if (imagePath == null) {
                 Toast.makeText(this, "Unable to load Image", Toast.LENGTH_LONG).show();
                 return;
             }
             imageUri = GenericFileProvider.getUriForFile(this, imagePath);
             imageView.setImageURI(imageUri);
-            textView.setText(imagePath + "");
+            textView.setText(imagePath);
         }
-        ((RelativeLayout) findViewById(R.id.facebookshare)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.whatsappshare)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.instagram)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.allshare)).setOnClickListener(this);
+        findViewById(R.id.facebookshare).setOnClickListener(this);
+        findViewById(R.id.whatsappshare).setOnClickListener(this);
+        findViewById(R.id.instagram).setOnClickListener(this);
+        findViewById(R.id.allshare).setOnClickListener(this);
         AppHelper.loadAppList(this, new AppHelper.AppListListener() {
             public void onAppsLoaded(final List<AppHelper.AppInfo> apps) {
                 if (apps.size() == 0) {
@@ -215,24 +213,24 @@ public class FinalActivity extends FrameEditorActivity implements View.OnClickLi
                 // Shuffles the list in place before building the adapter. The click handler reads
                 // the same list, so the position still matches the tile that was tapped.
                 Collections.shuffle(apps);
-                // 0 is View.VISIBLE. The label appears only when at least one app was loaded.
-                FinalActivity.this.findViewById(R.id.inappAds_text).setVisibility(0);
-                GridView gridView = (GridView) FinalActivity.this.findViewById(R.id.gridview);
+                // The label appears only when at least one app was loaded.
+                FinalActivity.this.findViewById(R.id.inappAds_text).setVisibility(View.VISIBLE);
+                GridView gridView = FinalActivity.this.findViewById(R.id.gridview);
                 gridView.setAdapter(new PromotionalAdapter(FinalActivity.this, apps));
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                        String res_name = FinalActivity.this.getString(R.string.app_name) + "_from_FinalActivity";
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        String referrerSource = FinalActivity.this.getString(R.string.app_name) + "_from_FinalActivity";
                         // With app_name "Frames", the suffix is
                         // "&referrer=utm_source%3DFrames_from_FinalActivity%26utm_medium%3Dicon%26utm_content%3DFrames_from_FinalActivity".
                         // The %3D and %26 escapes keep the UTM pairs inside a single referrer
                         // parameter. The leading "&" expects the url to already contain a query
                         // string.
-                        new PlayStoreOpener(FinalActivity.this).execute(new String[]{((AppHelper.AppInfo) apps.get(i)).redirectUrl + ("&referrer=utm_source%3D" + res_name + "%26utm_medium%3Dicon%26utm_content%3D" + res_name)});
+                        new PlayStoreOpener(FinalActivity.this).execute(new String[]{apps.get(position).redirectUrl + ("&referrer=utm_source%3D" + referrerSource + "%26utm_medium%3Dicon%26utm_content%3D" + referrerSource)});
                     }
                 });
             }
         }, AppPrefs.getInstance().getSecondPromoUrl());
-        AdsHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.adConatiner));
+        AdsHelper.loadBannerAd(this, findViewById(R.id.adConatiner));
         hookAfterCreate();
     }
 

@@ -51,7 +51,6 @@ import app.frame.PlayStoreOpener;
 import app.frame.StickersFragment;
 
 import sticker.DrawableSticker;
-import sticker.FrameSticker;
 import sticker.Sticker;
 import sticker.TextSticker;
 
@@ -402,10 +401,10 @@ public class FrameEditorActivity extends AppCompatActivity {
      * hides them. The listener uses the stickerView field, so setStickerView must run before any
      * touch.
      */
-    public void setStickerView(CustomStickerView sticker) {
+    public void setStickerView(CustomStickerView view) {
 
         Log.i("BaseActivity", "beardView initialise");
-        this.stickerView = sticker;
+        this.stickerView = view;
         this.stickerView.setStickerListener(new CustomStickerView.StickerListener() {
             @Override
             public void onStickerAdded(Sticker sticker) {
@@ -420,8 +419,6 @@ public class FrameEditorActivity extends AppCompatActivity {
 
             @Override
             public void onStickerMoved(Sticker sticker) {
-
-                boolean isFrame = sticker instanceof FrameSticker;
             }
 
             @Override
@@ -590,11 +587,10 @@ public class FrameEditorActivity extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(this);
         // The static counter alternates, so an interstitial is loaded on every other onCreate.
         // Values 0 and 2 load one; 1 and 3 skip.
-        int index = AppHelper.screenDensity % 2;
-        if (index == 0) {
+        if (AppHelper.editorOpenCount % 2 == 0) {
             AdsHelper.loadInterstitialAd(this, getString(R.string.admob_interstitial_key));
         }
-        AppHelper.screenDensity++;
+        AppHelper.editorOpenCount++;
         // Must be set here, since onResume and onPause use splitInstallManager without a null
         // check.
         splitInstallManager = SplitInstallManagerFactory.create(this);
@@ -612,16 +608,16 @@ public class FrameEditorActivity extends AppCompatActivity {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked: CAMERA for the camera request, READ_EXTERNAL_STORAGE
-        // for the storage one. Callers must use code 100 for camera and 101 for storage to reach
-        // the matching callback.
+        // for the storage one. Callers use code 100 for storage and 101 for camera to reach the
+        // matching callback.
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 100:
-                    onCameraPermissionGranted();
+                    onStoragePermissionGranted();
                     break;
                 case 101:
-                    onStoragePermissionGranted();
+                    onCameraPermissionGranted();
                     break;
             }
         }
@@ -640,11 +636,11 @@ public class FrameEditorActivity extends AppCompatActivity {
     protected void onFrameModuleReady() {
     }
 
-    public void onStoragePermissionGranted() {
+    public void onCameraPermissionGranted() {
 
     }
 
-    public void onCameraPermissionGranted() {
+    public void onStoragePermissionGranted() {
 
     }
 }

@@ -70,31 +70,31 @@ public class MainActivity extends FrameEditorActivity {
     private void loadBackgrounds() throws IOException {
         File root = ImageSaver.getBackgroundDirectory(this);
         File[] bgList = root.listFiles();
-        List<String> paths = new ArrayList();
+        List<String> paths = new ArrayList<>();
         String[] imageUrls;
         if (bgList != null) {
             // Every entry is added, with no filtering by file type or directories.
-            for (File file1 : bgList) {
-                paths.add(file1.getAbsolutePath());
+            for (File file : bgList) {
+                paths.add(file.getAbsolutePath());
             }
             if (paths.size() > 0) {
                 imageUrls = new String[paths.size()];
                 for (int i = 0; i < imageUrls.length; i++) {
-                    imageUrls[i] = (String) paths.get(i);
+                    imageUrls[i] = paths.get(i);
                 }
                 addSliderImages(imageUrls);
                 return;
             }
             imageUrls = getAssets().list("bg");
-            for (int i2 = 0; i2 < imageUrls.length; i2++) {
-                imageUrls[i2] = "file:///android_asset/bg/" + imageUrls[i2];
+            for (int i = 0; i < imageUrls.length; i++) {
+                imageUrls[i] = "file:///android_asset/bg/" + imageUrls[i];
             }
             addSliderImages(imageUrls);
             return;
         }
         imageUrls = getAssets().list("bg");
-        for (int i3 = 0; i3 < imageUrls.length; i3++) {
-            imageUrls[i3] = "file:///android_asset/bg/" + imageUrls[i3];
+        for (int i = 0; i < imageUrls.length; i++) {
+            imageUrls[i] = "file:///android_asset/bg/" + imageUrls[i];
         }
         addSliderImages(imageUrls);
     }
@@ -148,9 +148,9 @@ public class MainActivity extends FrameEditorActivity {
 
     private void startCropper() {
         // No source URI is given here, so the cropper itself lets the user choose the image.
-        CropImage.ActivityBuilder cropImage = CropImage.activity();
-        cropImage.setGuidelines(CropImageView.Guidelines.ON);
-        cropImage.start(this);
+        CropImage.ActivityBuilder cropBuilder = CropImage.activity();
+        cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
+        cropBuilder.start(this);
     }
 
     private void addSliderImages(String[] imageUrls) {
@@ -198,7 +198,7 @@ public class MainActivity extends FrameEditorActivity {
                     String restrictedVersionCode = remoteConfig.getString("restrictedversioncode");
 
                     try {
-                        AppPrefs.getInstance().setRestrictedVersionCode(Integer.parseInt("" + restrictedVersionCode));
+                        AppPrefs.getInstance().setRestrictedVersionCode(Integer.parseInt(restrictedVersionCode));
                         checkForUpdate();
                     } catch (NumberFormatException e) {
                         Log.e(MainActivity.this.getClass().getName(),"RemoteConfig.NumberFormatException:"+e.getMessage());
@@ -218,7 +218,7 @@ public class MainActivity extends FrameEditorActivity {
 
     /**
      * installFramePack runs before the mode is set. If the permission is not granted yet, a toast
-     * is shown, and onCameraPermissionGranted calls pickImage later.
+     * is shown, and onStoragePermissionGranted calls pickImage later.
      */
     public void onPhotoFrameClick() {
         installFramePack();
@@ -278,7 +278,7 @@ public class MainActivity extends FrameEditorActivity {
     }
 
     @Override
-    public void onCameraPermissionGranted() {
+    public void onStoragePermissionGranted() {
         pickImage();
     }
 
@@ -366,13 +366,13 @@ public class MainActivity extends FrameEditorActivity {
                     findViewById(R.id.inappAds_text).setVisibility(View.VISIBLE);
                     // Shuffled in place, and the click handler indexes this same list.
                     Collections.shuffle(apps);
-                    GridView gridView = (GridView) findViewById(R.id.gridView);
+                    GridView gridView = findViewById(R.id.gridView);
                     gridView.setVisibility(View.VISIBLE);
                     gridView.setAdapter(new PromotionalAdapter(MainActivity.this, apps));
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            String res_name = MainActivity.this.getString(R.string.app_name) + "_from_MainActivity";
-                            new PlayStoreOpener(MainActivity.this).execute(new String[]{apps.get(position).redirectUrl + ("&referrer=utm_source%3D" + res_name + "%26utm_medium%3Dicon%26utm_content%3D" + res_name)});
+                            String referrerSource = MainActivity.this.getString(R.string.app_name) + "_from_MainActivity";
+                            new PlayStoreOpener(MainActivity.this).execute(new String[]{apps.get(position).redirectUrl + ("&referrer=utm_source%3D" + referrerSource + "%26utm_medium%3Dicon%26utm_content%3D" + referrerSource)});
                         }
                     });
                 }

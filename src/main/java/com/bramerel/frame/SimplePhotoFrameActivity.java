@@ -292,12 +292,12 @@ public class SimplePhotoFrameActivity extends FrameEditorActivity {
 	}
 
 	@Override
-	public void onStoragePermissionGranted() {
+	public void onCameraPermissionGranted() {
 		capturePhoto();
 	}
 
 	@Override
-	public void onCameraPermissionGranted() {
+	public void onStoragePermissionGranted() {
 		openGalleryIntent();
 	}
 

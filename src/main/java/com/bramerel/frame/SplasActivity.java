@@ -3,6 +3,7 @@ package com.bramerel.frame;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -49,10 +50,10 @@ public class SplasActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash_screen);
 
-        ImageView imageView = (ImageView) findViewById(R.id.splimg);
+        ImageView imageView = findViewById(R.id.splimg);
 
         RequestBuilder<GifDrawable> requestBuilder = Glide.with(this).asGif();
         requestBuilder.load(R.drawable.lodeer);
