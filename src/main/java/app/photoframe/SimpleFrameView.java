@@ -38,7 +38,7 @@ public class SimpleFrameView extends BaseFrameView implements View.OnTouchListen
     private static final int ZOOM = 2;
     private int mode = NONE;
 
-    private float scale = 1.0f;
+    private float startSpacing = 1.0f;
     private float angle = 0.0f;
     private float startAngle = 0.0f;
     private float[] touchPoints = null;
@@ -133,61 +133,58 @@ public class SimpleFrameView extends BaseFrameView implements View.OnTouchListen
     }
 
     public boolean onTouch(View view, MotionEvent event) {
-        // The mask drops the pointer index, leaving 0 down, 1 up, 2 move, 5 second pointer down
-        // and 6 a pointer up.
-        switch (event.getAction() & 255) {
-            case 0:
+        // ACTION_MASK drops the pointer index from the action.
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 // Every move rebuilds from this copy, so translations replace each other instead
                 // of stacking.
                 savedMatrix.set(matrix);
                 startPoint.set(event.getX(), event.getY());
                 mode = DRAG;
                 break;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 mode = NONE;
                 break;
-            case 2:
-                int i = mode;
-                if (i == DRAG) {
+            case MotionEvent.ACTION_MOVE:
+                if (mode == DRAG) {
                     matrix.set(savedMatrix);
                     matrix.postTranslate(event.getX() - startPoint.x, event.getY() - startPoint.y);
-                } else if (i == ZOOM) {
-                    float computeSpacing = computeSpacing(event);
+                } else if (mode == ZOOM) {
+                    float spacing = computeSpacing(event);
                     matrix.set(savedMatrix);
-                    if (computeSpacing > 10.0f) {
+                    if (spacing > 10.0f) {
                         // Scale is relative to the spacing at the second press. Going from 100 px
                         // to 150 px gives 1.5 about midPoint.
-                        float f = computeSpacing / scale;
-                        matrix.postScale(f, f, midPoint.x, midPoint.y);
+                        float zoom = spacing / startSpacing;
+                        matrix.postScale(zoom, zoom, midPoint.x, midPoint.y);
                     }
                     if (touchPoints != null && event.getPointerCount() == 2) {
-                        float computeRotation = computeRotation(event);
-                        angle = computeRotation;
+                        float rotation = computeRotation(event);
+                        angle = rotation;
                         // Rotation is the change since the second press, applied about the current
                         // midpoint.
-                        float f2 = computeRotation - startAngle;
+                        float degrees = rotation - startAngle;
                         PointF pivot = new PointF();
                         computeMidpoint(pivot, event);
-                        matrix.postRotate(f2, pivot.x, pivot.y);
+                        matrix.postRotate(degrees, pivot.x, pivot.y);
                     }
                 }
                 invalidate();
 
                 break;
-            case 5:
-                float computeSpacing2 = computeSpacing(event);
-                scale = computeSpacing2;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                float spacing = computeSpacing(event);
+                startSpacing = spacing;
                 // Only a press with the fingers more than 10 px apart enters ZOOM, which keeps
-                // scale clear of a near-zero divisor.
-                if (computeSpacing2 > 10.0f) {
+                // startSpacing clear of a near-zero divisor.
+                if (spacing > 10.0f) {
                     savedMatrix.set(matrix);
                     computeMidpoint(midPoint, event);
                     mode = ZOOM;
                 }
-                float[] fArr = new float[4];
-                touchPoints = fArr;
-                fArr[0] = event.getX(0);
+                touchPoints = new float[4];
+                touchPoints[0] = event.getX(0);
                 touchPoints[1] = event.getX(1);
                 touchPoints[2] = event.getY(0);
                 touchPoints[3] = event.getY(1);

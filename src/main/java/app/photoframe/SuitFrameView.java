@@ -45,7 +45,7 @@ public class SuitFrameView extends BaseFrameView implements View.OnTouchListener
     static final int ZOOM = 2;
     private int mode = NONE;
 
-    private float scale = 1.0f;
+    private float startSpacing = 1.0f;
     private float angle = 0.0f;
     private float startAngle = 0.0f;
     private float[] touchPoints = null;
@@ -219,17 +219,17 @@ public class SuitFrameView extends BaseFrameView implements View.OnTouchListener
         final SuitFrameView owner;
         final Bitmap[] results;
         final Bitmap source;
-        final int width;
+        final int radius;
 
-        ProcessTask(SuitFrameView suitFrameView, Bitmap[] bitmapArr, Bitmap bitmap, int i) {
-            this.owner = suitFrameView;
-            this.results = bitmapArr;
-            this.source = bitmap;
-            this.width = i;
+        ProcessTask(SuitFrameView owner, Bitmap[] results, Bitmap source, int radius) {
+            this.owner = owner;
+            this.results = results;
+            this.source = source;
+            this.radius = radius;
         }
 
         public void run() {
-            this.results[0] = this.owner.applyEdgeMask(this.source, this.width);
+            this.results[0] = this.owner.applyEdgeMask(this.source, this.radius);
             ((Activity) this.owner.getContext()).runOnUiThread(new UiUpdateTask(this));
         }
 
@@ -258,8 +258,8 @@ public class SuitFrameView extends BaseFrameView implements View.OnTouchListener
      * Each call starts a new thread with no cancellation. When calls overlap, the last one to
      * finish decides the shown image.
      */
-    private void processAsync(Bitmap bitmap, int i) {
-        new Thread(new ProcessTask(this, new Bitmap[1], bitmap, i)).start();
+    private void processAsync(Bitmap bitmap, int radius) {
+        new Thread(new ProcessTask(this, new Bitmap[1], bitmap, radius)).start();
     }
 
     /**
@@ -295,10 +295,9 @@ public class SuitFrameView extends BaseFrameView implements View.OnTouchListener
     }
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Masking with 255 drops the pointer index, leaving 0 down, 1 up, 2 move, 5 second pointer
-        // down and 6 a pointer up.
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        // ACTION_MASK drops the pointer index from the action.
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 OnTransformListener onTransformListener = this.listener;
                 if (onTransformListener != null) {
                     onTransformListener.onTouchStarted();
@@ -309,10 +308,10 @@ public class SuitFrameView extends BaseFrameView implements View.OnTouchListener
                 this.downPointF.set(motionEvent.getX(), motionEvent.getY());
                 this.mode = 1;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
             // Lifting any finger ends the gesture. With a listener set, it also bakes the matrix
             // into a new bitmap from sourceBitmap, so sourceBitmap must be set by then.
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.mode = NONE;
                 if (this.listener != null) {
                     Bitmap bitmap = this.sourceBitmap;
@@ -320,50 +319,48 @@ public class SuitFrameView extends BaseFrameView implements View.OnTouchListener
                     break;
                 }
                 break;
-            case 2:
-                int i = this.mode;
-                if (i == 1) {
+            case MotionEvent.ACTION_MOVE:
+                if (this.mode == 1) {
                     this.matrix.set(this.savedMatrix);
                     this.matrix.postTranslate(motionEvent.getX() - this.downPointF.x, motionEvent.getY() - this.downPointF.y);
-                } else if (i == 2) {
-                    float computeSpacing = computeSpacing(motionEvent);
+                } else if (this.mode == ZOOM) {
+                    float spacing = computeSpacing(motionEvent);
                     this.matrix.set(this.savedMatrix);
                     // When the current spacing is 10 px or less, the scale step is skipped.
-                    if (computeSpacing > 10.0f) {
+                    if (spacing > 10.0f) {
                         // Scale is relative to the spacing at the second-finger press. Going from
                         // 100 px to 150 px gives 1.5 about the pinch midpoint.
-                        float f = computeSpacing / this.scale;
-                        this.matrix.postScale(f, f, this.pointF.x, this.pointF.y);
+                        float zoom = spacing / this.startSpacing;
+                        this.matrix.postScale(zoom, zoom, this.pointF.x, this.pointF.y);
                     }
                     if (this.touchPoints != null && motionEvent.getPointerCount() == 2) {
-                        float computeRotation = computeRotation(motionEvent);
-                        this.angle = computeRotation;
+                        float rotation = computeRotation(motionEvent);
+                        this.angle = rotation;
                         // Rotation is the change since the second finger went down, applied about
                         // the current midpoint.
-                        float f2 = computeRotation - this.startAngle;
+                        float degrees = rotation - this.startAngle;
                         PointF pivot = new PointF();
                         computeMidpoint(pivot, motionEvent);
-                        this.matrix.postRotate(f2, pivot.x, pivot.y);
+                        this.matrix.postRotate(degrees, pivot.x, pivot.y);
                     }
                 }
                 invalidate();
                 this.srcView.setImageMatrix(this.matrix);
                 return true;
-            case 5:
-                float computeSpacing2 = computeSpacing(motionEvent);
-                this.scale = computeSpacing2;
-                // Only a press with the fingers more than 10 px apart enters ZOOM, so scale is
+            case MotionEvent.ACTION_POINTER_DOWN:
+                float spacing = computeSpacing(motionEvent);
+                this.startSpacing = spacing;
+                // Only a press with the fingers more than 10 px apart enters ZOOM, so startSpacing is
                 // never a near-zero divisor.
-                if (computeSpacing2 > 10.0f) {
+                if (spacing > 10.0f) {
                     this.savedMatrix.set(this.matrix);
                     computeMidpoint(this.pointF, motionEvent);
                     this.mode = ZOOM;
                 }
                 // touchPoints is set on every second-finger press, even one under 10 px apart.
                 // Rotation runs only once it is non-null.
-                float[] fArr = new float[4];
-                this.touchPoints = fArr;
-                fArr[0] = motionEvent.getX(0);
+                this.touchPoints = new float[4];
+                this.touchPoints[0] = motionEvent.getX(0);
                 this.touchPoints[1] = motionEvent.getX(1);
                 this.touchPoints[2] = motionEvent.getY(0);
                 this.touchPoints[3] = motionEvent.getY(1);
