@@ -271,8 +271,8 @@ public class PhotoSuitBottomView extends BottomViewBase<Integer[]> {
 	 * Only passes the call on to the base class.
 	 */
 	@Override
-	public void onScaleChanged(float scaleAmount) {
-		super.onScaleChanged(scaleAmount);
+	public void onFrameRotated(float angle) {
+		super.onFrameRotated(angle);
 	}
 
 	public void setPhotoSuitView(SuitFrameView view) {

@@ -148,8 +148,8 @@ public class SimpleFrameBottomView extends BottomViewBase<Integer[]> {
 	}
 
 	@Override
-	public void onScaleChanged(float scaleAmount) {
-		super.onScaleChanged(scaleAmount);
+	public void onFrameRotated(float angle) {
+		super.onFrameRotated(angle);
 	}
 
 	public boolean closePanel() {

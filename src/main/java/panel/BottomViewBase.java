@@ -121,7 +121,7 @@ public abstract class BottomViewBase<T> extends LinearLayout {
     /**
      * The frame turned to angle (0 or 90 degrees); the icons turn with it, like the save button.
      */
-    public void onScaleChanged(float angle) {
+    public void onFrameRotated(float angle) {
         this.angle = angle;
         for (ImageView icon : icons) {
             icon.setRotation(angle);

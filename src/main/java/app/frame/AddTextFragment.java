@@ -85,21 +85,21 @@ public class AddTextFragment extends androidx.fragment.app.DialogFragment {
 
             @Override
             public void onClick(View v) {
-                ClipboardManager cb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                if (!cb.hasPrimaryClip()) {
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                if (!clipboard.hasPrimaryClip()) {
                     Toast.makeText(getContext(), "please copy text", Toast.LENGTH_SHORT).show();
-                } else if (!cb.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
+                } else if (!clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                     Toast.makeText(getContext(), "please copy text", Toast.LENGTH_SHORT).show();
                 } else {
                     // Only the first clip item is used.
-                    ClipData.Item item = cb.getPrimaryClip().getItemAt(0);
-                    String pasteData = "" + inputText.getText().toString();
-                    String context = item.getText().toString();
+                    ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
+                    String typedText = inputText.getText().toString();
+                    String clipText = item.getText().toString();
 
                     // Pasted text is appended, not inserted at the cursor, so "Hi " plus "there"
                     // gives "Hi there". The change inserts characters, so the watcher hides the
                     // paste button.
-                    inputText.setText(pasteData + context);
+                    inputText.setText(typedText + clipText);
                 }
             }
         });

@@ -24,7 +24,7 @@ import imaging.BitmapCache;
 public class PreviewFragment extends Fragment implements View.OnTouchListener {
 
     private ImageView v;
-    private float scale = 1f;
+    private float startSpacing = 1f;
     private float startangle = 0;
     private float finalangle = 0;
     private float[] lastevent = null;
@@ -119,12 +119,11 @@ public class PreviewFragment extends Fragment implements View.OnTouchListener {
                 mode = 1;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                // scale holds the starting finger spacing here, not a scale factor.
-                scale = computeSpacing(event);
+                startSpacing = computeSpacing(event);
 
                 // Spacing of 10 px or less is too small to divide by reliably, so zoom mode is not
                 // entered.
-                if (scale > 10) {
+                if (startSpacing > 10) {
                     savedMatrix.set(matrix);
                     computeMidPoint(mid, event);
                     mode = 2;
@@ -158,8 +157,8 @@ public class PreviewFragment extends Fragment implements View.OnTouchListener {
                     if (newDist > 10f) {
                         // Ratio of the current spacing to the starting spacing. For example, 200
                         // px growing to 300 px scales by 1.5 about the midpoint.
-                        float tscale = newDist / scale;
-                        matrix.postScale(tscale, tscale, mid.x, mid.y);
+                        float zoom = newDist / startSpacing;
+                        matrix.postScale(zoom, zoom, mid.x, mid.y);
                     }
 
                     if (lastevent != null && event.getPointerCount() == 2) {

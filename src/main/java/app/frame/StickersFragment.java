@@ -66,7 +66,7 @@ public class StickersFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             StickerAdapter adapter = ((StickerAdapter) parent.getAdapter());
-            if(adapter.getPackName().contains("llcl")){
+            if(adapter.getServerName().contains("llcl")){
                 String fileName= adapter.getFileName(position);
                 ((FrameEditorActivity) activity).loadImage(fileName,folder);
 
@@ -333,7 +333,7 @@ public class StickersFragment extends Fragment {
             files = pack.getUrls();
         }
 
-        public String getPackName() {
+        public String getServerName() {
             return this.pack.getServerName();
         }
 
@@ -371,9 +371,9 @@ public class StickersFragment extends Fragment {
                 // The cached copy is named by the path with slashes removed, e.g. "r/hearts/a.png"
                 // becomes "rhearts.png" with "a" kept: "rheartsa.png".
                 String fileName = files[position].replace("/", "");
-                File localStackerImagePath = new File(context.getFilesDir(), fileName);
-                if(localStackerImagePath.isFile() && localStackerImagePath.exists()){
-                    Glide.with(context.getApplicationContext()).load(localStackerImagePath) // context can be Activity, Fragment or Application
+                File cachedFile = new File(context.getFilesDir(), fileName);
+                if(cachedFile.isFile() && cachedFile.exists()){
+                    Glide.with(context.getApplicationContext()).load(cachedFile) // context can be Activity, Fragment or Application
                             .into(imageview);
                 }else {
                     // No cached file, so the image is loaded from the root folder plus the pack

@@ -171,9 +171,9 @@ public class CreationActivity extends FrameEditorActivity {
 		/**
 		 * The list entry goes first, then the MediaStore row, then the grid is redrawn.
 		 */
-		void removePath(int postion) {
-			String path = imagePaths.get(postion);
-			imagePaths.remove(postion);
+		void removePath(int position) {
+			String path = imagePaths.get(position);
+			imagePaths.remove(position);
 			deleteFromMediaStore(new File(path));
 			notifyDataSetChanged();
 		}

@@ -89,7 +89,7 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 		}
 
 		eraseView.setTouchEnabled(false);
-		eraseView.setMODE(EraseView.MODE_ZOOM);
+		eraseView.setMode(EraseView.MODE_ZOOM);
 		eraseView.invalidate();
 
 		eraseView.setBrushSize(20);
@@ -111,19 +111,19 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 
 		eraseView.setUndoRedoListener(new EraseView.UndoRedoListener() {
 			@Override
-			public void onUndoStateChanged(boolean z, int undoSize) {
-				if (z) {
-					updateButton(undoCount, undoSize, undoButton, R.mipmap.undo, z);
+			public void onUndoStateChanged(boolean enabled, int count) {
+				if (enabled) {
+					updateButton(undoCount, count, undoButton, R.mipmap.undo, enabled);
 				} else
-					updateButton(undoCount, undoSize, undoButton, R.mipmap.undo, z);
+					updateButton(undoCount, count, undoButton, R.mipmap.undo, enabled);
 			}
 
 			@Override
-			public void onRedoStateChanged(boolean z, int undoSize) {
-				if (z) {
-					updateButton(redoCount, undoSize, redoButton, R.mipmap.redo, z);
+			public void onRedoStateChanged(boolean enabled, int count) {
+				if (enabled) {
+					updateButton(redoCount, count, redoButton, R.mipmap.redo, enabled);
 				} else
-					updateButton(redoCount, undoSize, redoButton, R.mipmap.redo, z);
+					updateButton(redoCount, count, redoButton, R.mipmap.redo, enabled);
 			}
 		});
 
@@ -133,16 +133,16 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 
 		eraseView.setActionListener(new EraseView.ActionListener() {
 			@Override
-			public void onActionStateChanged(final int count) {
-				// The callback may arrive off the UI thread. A count of 0 hides the bottom bar, 1
+			public void onActionStateChanged(final int state) {
+				// The callback may arrive off the UI thread. A state of 0 hides the bottom bar, 1
 				// shows it, and other values leave it unchanged.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (count == 0) {
+						if (state == 0) {
 							bottomView.setVisibility(View.GONE);
 						}
-						if (count == 1) {
+						if (state == 1) {
 							bottomView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -384,25 +384,25 @@ public class FeatureEraserActivity extends FrameEditorActivity {
 				eraseView.setTouchEnabled(false);
 				ZoomTouchListener zoomableOnTouch = new ZoomTouchListener();
 				container.setOnTouchListener(zoomableOnTouch);
-				eraseView.setMODE(EraseView.MODE_ZOOM);
+				eraseView.setMode(EraseView.MODE_ZOOM);
 				eraseView.invalidate();
 				break;
 			case ERASE:
 				eraseView.setTouchEnabled(true);
 				container.setOnTouchListener(null);
-				eraseView.setMODE(EraseView.MODE_ERASE);
+				eraseView.setMode(EraseView.MODE_ERASE);
 				eraseView.invalidate();
 				break;
 			case RESTORE:
 				eraseView.setTouchEnabled(true);
 				container.setOnTouchListener(null);
-				eraseView.setMODE(EraseView.MODE_RESTORE);
+				eraseView.setMode(EraseView.MODE_RESTORE);
 				eraseView.invalidate();
 				break;
 			case AUTO:
 				eraseView.setTouchEnabled(true);
 				container.setOnTouchListener(null);
-				eraseView.setMODE(EraseView.MODE_AUTO);
+				eraseView.setMode(EraseView.MODE_AUTO);
 				eraseView.invalidate();
 
 				break;

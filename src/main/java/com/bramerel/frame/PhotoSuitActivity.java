@@ -62,7 +62,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
     private GPUImage gpuImage;
     private PhotoSuitBottomView bottomView;
     private GPUImageFilter gpuFilter;
-    private FilterFactory.FilterWrapper filterGroup;
+    private FilterFactory.FilterWrapper filterWrapper;
     private FrameLayout editorFrame;
 
     private ImageButton saveButton, resetButton;
@@ -183,7 +183,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
         // Once a filter exists, a null argument is ignored.
         if (gpuFilter == null || (filter != null && !gpuFilter.getClass().equals(filter.getClass()))) {
             gpuFilter = filter;
-            filterGroup = new FilterFactory.FilterWrapper(gpuFilter);
+            filterWrapper = new FilterFactory.FilterWrapper(gpuFilter);
         }
     }
 
@@ -195,8 +195,8 @@ public class PhotoSuitActivity extends FrameEditorActivity {
     }
 
     public void applyFilterStrength(final int strength) {
-        if (filterGroup != null) {
-            filterGroup.applyStrength(strength);
+        if (filterWrapper != null) {
+            filterWrapper.applyStrength(strength);
         }
         gpuImage.requestRender();
         // The filter always runs on the bitmap held in BitmapCache, not on what the view shows. If
@@ -481,7 +481,7 @@ public class PhotoSuitActivity extends FrameEditorActivity {
             public void onRotation(float rotation) {
                 // A frame rotation updates the bottom view and also moves the save and reset
                 // buttons.
-                bottomView.onScaleChanged(rotation);
+                bottomView.onFrameRotated(rotation);
                 rotateButtons(rotation);
             }
         });

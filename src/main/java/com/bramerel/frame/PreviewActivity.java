@@ -33,7 +33,7 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
     private Uri imageUri;
     private String imagePath;
 
-    private float scale = 1f;
+    private float startSpacing = 1f;
     private float rotation = 0f;
     private float startRotation = 0f;
     private float[] pointerCoords = null;
@@ -258,12 +258,12 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
                             event.getY() - startPoint.y);
                 } else if (touchMode == 2) {
                     float dist = computeSpacing(event);
-                    // The field scale holds the finger spacing measured when the second finger
-                    // went down, not a scale factor. Fingers 200 px apart at that moment and 300
+                    // startSpacing holds the finger spacing measured when the second finger
+                    // went down. Fingers 200 px apart at that moment and 300
                     // px apart now give a factor of 1.5. Spacings of 10 px or less are ignored.
                     matrix.set(savedMatrix);
                     if (dist > 10f) {
-                        float scale = dist / this.scale;
+                        float scale = dist / startSpacing;
                         // Scaling pivots on midPoint as saved when the second finger went down;
                         // the rotation pivots on the current midpoint.
                         matrix.postScale(scale, scale, midPoint.x, midPoint.y);
@@ -286,10 +286,10 @@ public class PreviewActivity extends FrameEditorActivity implements View.OnClick
                 touchMode = 0;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                this.scale = computeSpacing(event);
+                startSpacing = computeSpacing(event);
                 // If the fingers are 10 px apart or closer, mode 2 is not entered, but the start
                 // angle is still recorded.
-                if (this.scale > 10f) {
+                if (startSpacing > 10f) {
                     savedMatrix.set(matrix);
                     computeMidPoint(midPoint, event);
                     touchMode = 2;

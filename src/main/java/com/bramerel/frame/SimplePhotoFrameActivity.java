@@ -192,13 +192,13 @@ public class SimplePhotoFrameActivity extends FrameEditorActivity {
 	 * An angle of exactly 90 moves the button down by moveToY. Any other angle moves it up by the
 	 * same amount, over 2000 ms, and the listener clamps it at the end.
 	 */
-	private void rotateSaveButton(float scale) {
+	private void rotateSaveButton(float degrees) {
 		int moveToY = mainEditView.getHeight() - AppHelper.dpToPx(this, 90);
 		int duration = 2000;
-		if (scale == 90) {
-			saveButton.animate().translationYBy(moveToY).rotation(scale).setDuration(duration).setListener(animatorListener);
+		if (degrees == 90) {
+			saveButton.animate().translationYBy(moveToY).rotation(degrees).setDuration(duration).setListener(animatorListener);
 		} else {
-			saveButton.animate().translationYBy(-moveToY).rotation(scale).setDuration(duration).setListener(animatorListener);
+			saveButton.animate().translationYBy(-moveToY).rotation(degrees).setDuration(duration).setListener(animatorListener);
 		}
 	}
 
@@ -216,8 +216,6 @@ public class SimplePhotoFrameActivity extends FrameEditorActivity {
 			frameHeight = frameBitmap.getWidth();
 		}
 
-		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(frameWidth, frameHeight);
-		lp3.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		frameView.setFrameBitmap(frameBitmap);
 
@@ -286,8 +284,8 @@ public class SimplePhotoFrameActivity extends FrameEditorActivity {
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
-		} catch (PackageManager.NameNotFoundException exx) {
-			logMessage("NNF exception in " + SimplePhotoFrameActivity.class.getSimpleName() + "::" + exx.getMessage());
+		} catch (PackageManager.NameNotFoundException e) {
+			logMessage("NNF exception in " + SimplePhotoFrameActivity.class.getSimpleName() + "::" + e.getMessage());
 		}
 	}
 
@@ -547,7 +545,7 @@ public class SimplePhotoFrameActivity extends FrameEditorActivity {
 		frameView.setOnFrameRotation(new OnFrameRotationListener() {
 			@Override
 			public void onRotation(float angle) {
-				bottomView.onScaleChanged(angle);
+				bottomView.onFrameRotated(angle);
 				rotateSaveButton(angle);
 			}
 		});
